@@ -1,0 +1,144 @@
+package com.pelreren.fw;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.pelreren.app.AppMain;
+import com.pelreren.stub.StubGL;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+/**
+ * The device's part for tests and the launcher: starts MainActivityForGoogleSega, drives its
+ * GLView's renderer with the stand-in GL at 30 ticks a second, and feeds touches and keys in the
+ * game's 320x480 coordinates. Activities the game starts are started as the device would.
+ */
+public class Game {
+	public final StubGL gl = new StubGL();
+	public ActivityController<MainActivityForGoogleSega> controller;
+	public GLView view;
+	private long tick;
+
+	public Game launch() {
+		controller = Robolectric.buildActivity(MainActivityForGoogleSega.class).setup();
+		attach();
+		return this;
+	}
+
+	private void attach() {
+		view = (GLView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
+		view.onSurfaceCreated(gl.gl(), null);
+		view.onSurfaceChanged(gl.gl(), 640, 960);
+		view.onDrawFrame(gl.gl());
+	}
+
+	public Core core() { return view.core; }
+	public AppMain app() { return view.core.getApp(); }
+	public boolean running() { return view.core.isRunning(); }
+
+	/** The phase that takes the input now. */
+	public PhaseBase phase() {
+		return view.core.isRunning() ? ((PhaseBase) app()).top() : null;
+	}
+
+	/** Runs n ticks, one frame each, starting what the game started. */
+	public Game wait(int n) {
+		for (int i = 0; i < n; i++) {
+			tick++;
+			long next = (tick * 1000 + 29) / 30;
+			long prev = ((tick - 1) * 1000 + 29) / 30;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(next - prev));
+			if (controller.get().isFinishing()) {
+				if (!follow()) return this;
+			} else {
+				view.onDrawFrame(gl.gl());
+			}
+		}
+		return this;
+	}
+
+	/** After the game activity finished: launches what it started; false when nothing. */
+	private boolean follow() {
+		Activity act = controller.get();
+		Intent next = shadowOf(act).getNextStartedActivity();
+		controller.pause().stop().destroy();
+		while (next != null && !next.getComponent().getClassName().equals(MainActivityForGoogleSega.class.getName())) {
+			Activity other = Robolectric.buildActivity(classOf(next), next).setup().get();
+			next = shadowOf(other).getNextStartedActivity();
+		}
+		if (next == null) return false;
+		controller = Robolectric.buildActivity(MainActivityForGoogleSega.class, next).setup();
+		attach();
+		return true;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> classOf(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public Game tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		return wait(1);
+	}
+
+	/** A drag over steps ticks, released at once: fast drags end in a flick. */
+	public Game drag(int x1, int y1, int x2, int y2, int steps) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		wait(1);
+		for (int i = 1; i <= steps; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / steps, y1 + (y2 - y1) * i / steps);
+			wait(1);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		return wait(1);
+	}
+
+	private void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x * 2, y * 2, 0);
+		view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Presses and releases a key on the game's view. */
+	public Game key(int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		return wait(1);
+	}
+
+	/** The back key, as the activity hands it to the game. */
+	public Game back() {
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return wait(1);
+	}
+
+	/** Edits the open text box (text null keeps it) and closes it with OK or cancel. */
+	public Game textBox(String text, boolean ok) {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		if (text != null) ((EditText) shadowOf(d).getView()).setText(text);
+		d.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		return wait(1);
+	}
+}
