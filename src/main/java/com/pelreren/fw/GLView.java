@@ -48,11 +48,13 @@ public class GLView extends GLSurfaceView implements GLSurfaceView.Renderer {
 	public String getUserAgent() { return userAgent; }
 
 	public void resume() {
+		onResume();
 		core.suspend(false);
 	}
 
 	public void pause() {
 		core.suspend(true);
+		onPause();
 	}
 
 	/** The game ends: every phase closes. */
