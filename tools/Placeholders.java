@@ -39,7 +39,6 @@ public class Placeholders {
 		BufferedImage img = new BufferedImage(w * 2, h * 2, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = img.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g.setFont(new Font("DejaVu Sans", Font.BOLD, 22));
 		for (String[] b : boxes) {
 			int x = Integer.parseInt(b[0]) * 2, y = Integer.parseInt(b[1]) * 2;
 			int bw = Integer.parseInt(b[2]) * 2, bh = Integer.parseInt(b[3]) * 2;
@@ -50,6 +49,7 @@ public class Placeholders {
 			g.setColor(c.darker());
 			g.drawRect(x, y, bw - 1, bh - 1);
 			if (note.length > 1) {
+				g.setFont(new Font("DejaVu Sans", Font.BOLD, Math.max(8, Math.min(22, bh - 4))));
 				boolean dark = c.getRed() * 299 + c.getGreen() * 587 + c.getBlue() * 114 < 128000;
 				g.setColor(dark ? Color.WHITE : Color.BLACK);
 				int tw = g.getFontMetrics().stringWidth(note[1]);

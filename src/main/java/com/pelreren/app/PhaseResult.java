@@ -285,7 +285,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		  }
 		  
 		  case PC_ERROR_INI: joinPc(PC_ERROR); break;
-		  case PC_END_INI:   joinPc(PC_END); break;
+		  case PC_END_INI:   core.setTransition(0, 20); changePhase(4); joinPc(PC_END); break;
 		  
 		} // end of switch ()
 	} // end of onProc()

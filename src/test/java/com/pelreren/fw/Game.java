@@ -14,6 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.pelreren.app.AppMain;
+import com.pelreren.app.component.Point2;
+import com.pelreren.app.component.SkeletonBase;
+import com.pelreren.app.component.SkeletonBoard;
+import com.pelreren.app.component.SkeletonSystem;
+import com.pelreren.app.tools.Mover;
 import com.pelreren.stub.StubGL;
 
 import org.robolectric.Robolectric;
@@ -53,6 +58,82 @@ public class Game {
 	/** The phase that takes the input now. */
 	public PhaseBase phase() {
 		return view.core.isRunning() ? ((PhaseBase) app()).top() : null;
+	}
+
+	/** The first component of the class under node. */
+	public static <T> T child(Node node, Class<T> cls) {
+		for (Component c : node.children) if (cls.isInstance(c)) return cls.cast(c);
+		return null;
+	}
+
+	/** A private field of obj or of its superclasses. */
+	public static Object field(Object obj, String name) {
+		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				java.lang.reflect.Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(obj);
+			} catch (NoSuchFieldException e) {
+				continue;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		throw new IllegalArgumentException(name);
+	}
+
+	/** The board of the game screen. */
+	public SkeletonBoard board() {
+		return child(child(phase(), SkeletonSystem.class), SkeletonBoard.class);
+	}
+
+	/** Taps a cell of the board (the board lies at 1,40 in the game screen). */
+	public Game tapCell(int x, int y) {
+		Point2 off = (Point2) field(board(), "mFieldDrawOffset");
+		return tap(1 + off.x + x * 26 + 13, 40 + off.y + y * 26 + 13);
+	}
+
+	/**
+	 * Fills every run of the board by taps as a player does: its first cell, the direction, then
+	 * its word in the hint window.
+	 */
+	public Game solve() {
+		SkeletonBoard board = board();
+		int[][] f = (int[][]) field(board, "mField");
+		for (int dir = 0; dir < 2; dir++) {
+			for (int y = 0; y < 12; y++) {
+				for (int x = 0; x < 12; x++) {
+					int px = dir == 0 ? x - 1 : x, py = dir == 0 ? y : y - 1;
+					if (!open(f, x, y) || open(f, px, py)) continue;
+					StringBuilder word = new StringBuilder();
+					for (int i = 0; open(f, dir == 0 ? x + i : x, dir == 0 ? y : y + i); i++) {
+						word.append(SkeletonBase.getCellAnswer(f[dir == 0 ? x + i : x][dir == 0 ? y : y + i]));
+					}
+					if (word.length() >= 2) place(board, x, y, dir == 0 ? 1 : 2, word.toString());
+				}
+			}
+		}
+		return this;
+	}
+
+	private static boolean open(int[][] f, int x, int y) {
+		return x >= 0 && y >= 0 && x < 12 && y < 12 && SkeletonBase.getCellType(f[x][y]) == 1;
+	}
+
+	/** mode 1 across, 2 down. */
+	private void place(SkeletonBoard board, int x, int y, int mode, String word) {
+		tapCell(x, y).wait(10);
+		if ((Integer) field(board, "mHintWinMode") != mode) tapCell(x, y).wait(10);
+		Point2 range = (Point2) field(board, "mHintCurrentRange");
+		String[] words = (String[]) field(board, "mHintWords");
+		int[] data = (int[]) field(board, "mHintData");
+		for (int i = range.min(); i <= range.max(); i++) {
+			if (words[i].equals(word) && SkeletonBoard.getHintUse(data[i]) == 0) {
+				Mover mover = (Mover) field(board, "mMvr");
+				tap(1 + mover.getX() + 70, 40 + mover.getY() + 34 + (i - range.min()) * 29 + 14).wait(10);
+				return;
+			}
+		}
 	}
 
 	/** Runs n ticks, one frame each, starting what the game started. */

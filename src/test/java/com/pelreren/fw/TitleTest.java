@@ -16,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 
-	private static Dialog dialog(PhaseBase phase) {
-		for (Component c : phase.children) if (c instanceof Dialog) return (Dialog) c;
-		return null;
-	}
-
 	@Test
 	public void launchOpensTitleAndStartGoesToMenu() {
 		Game game = new Game().launch().wait(5);
@@ -36,7 +31,7 @@ public class TitleTest {
 	public void backAsksToQuitNoStaysYesEndsAndLaunchesAreCounted() {
 		Game game = new Game().launch().wait(5);
 		game.back().wait(20);
-		Dialog dialog = dialog(game.phase());
+		Dialog dialog = Game.child(game.phase(), Dialog.class);
 		assertTrue(dialog.isShow());
 		game.tap(210, 325).wait(30);
 		assertFalse(dialog.isShow());
