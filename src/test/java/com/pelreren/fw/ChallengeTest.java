@@ -1,44 +1,166 @@
 package com.pelreren.fw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.PhaseGame;
+import com.pelreren.app.PhaseMenu;
+import com.pelreren.app.PhaseOption;
 import com.pelreren.app.PhaseResult;
 import com.pelreren.app.PhaseStageSelect;
+import com.pelreren.app.PhaseTrialEnd;
+import com.pelreren.app.component.Dialog;
+import com.pelreren.app.component.SkeletonBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: challenge mode from the menu to a cleared stage and back to the select. */
+/** Jobs 4, 7 and 8: challenge mode, the in-game controls, and resuming a saved game. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
 
-	/** From the title to the first stage's board. */
-	static Game toStage1() {
+	/** From the title to the challenge select. */
+	static Game toSelect() {
 		Game game = new Game().launch().wait(5);
-		game.tap(160, 320).wait(45);          // START -> menu
+		game.tap(160, 320).wait(45);              // START -> menu
 		game.tap(160, 130).tap(160, 130).wait(5); // play
-		game.tap(160, 130).tap(160, 130).wait(45); // challenge -> stage select
-		game.tap(50, 150).wait(45);           // stage 1 (already chosen) -> game
-		return game;
+		return game.tap(160, 130).tap(160, 130).wait(45); // challenge -> select
+	}
+
+	/** Into a stage's board, its start effect over. */
+	static Game play(Game game, int stage) {
+		return game.tapStage(stage).tapStage(stage).wait(45).wait(120);
+	}
+
+	private static int[][] field(Game game) {
+		return (int[][]) Game.field(game.board(), "mField");
+	}
+
+	private static int filled(Game game) {
+		int n = 0;
+		for (int[] col : field(game)) for (int c : col) if (SkeletonBase.getCellVal(c) != 0) n++;
+		return n;
+	}
+
+	private static Dialog dialog(Game game) {
+		return Game.child(game.phase(), Dialog.class);
+	}
+
+	private static Game openMenu(Game game) {
+		return game.tap(240, 20).wait(40);
 	}
 
 	@Test
 	public void stage1PlayedToItsClearIsSavedAndOpensStage2() {
-		Game game = toStage1();
+		Game game = play(toSelect(), 0);
 		assertTrue(game.phase() instanceof PhaseGame);
-		game.wait(120).solve().wait(120);
+		game.solve().wait(120);
 		assertTrue(game.phase() instanceof PhaseResult);
 		int time = game.app().gLastClearTime;
 		assertTrue(time > 0);
-		game.tap(270, 440).wait(60);          // next
+		game.tap(270, 440).wait(60);              // next
 		assertTrue(game.phase() instanceof PhaseStageSelect);
 		assertEquals(2, game.app().getStageState(0));
 		assertEquals(time, game.app().getStageClearTime(0));
 		assertEquals(1, game.app().getStageState(1));
 		assertEquals(1, game.app().getGameRedord(5));
-		assertTrue(game.core().fileExists("sdC.inf"));
+
+		AppMain again = new Game().launch().wait(1).app();
+		assertEquals(2, again.getStageState(0));
+		assertEquals(time, again.getStageClearTime(0));
+	}
+
+	@Test
+	public void menuRetriesOpensOptionsAndGivesUp() {
+		Game game = play(toSelect(), 0).solve(1);
+		assertTrue(filled(game) > 0);
+		openMenu(game).tap(160, 195).wait(20);     // retry
+		assertTrue(dialog(game).isShow());
+		game.tap(110, 325).wait(20);              // yes
+		assertEquals(0, filled(game));
+		assertTrue(game.app().gLastClearTime == 0 && (Integer) Game.field(game.phase(), "mElapsedTime") == 0);
+		game.wait(40);                            // the menu closes
+
+		PhaseBase board = game.phase();
+		openMenu(game).tap(160, 95).wait(10);     // option window
+		assertTrue(game.phase() instanceof PhaseOption);
+		game.back().wait(5);
+		assertTrue(game.phase() == board);
+
+		openMenu(game).tap(160, 245).wait(20).tap(110, 325).wait(60); // give up, yes
+		assertTrue(game.phase() instanceof PhaseStageSelect);
+	}
+
+	@Test
+	public void memoDigitsToggleAndUndoRedoRestoreThem() {
+		Game game = play(toSelect(), 0);
+		int[][] f = field(game);
+		int x = 0, y = 0;
+		while (SkeletonBase.getCellType(f[x][y]) != 1) if (++x == 12) { x = 0; y++; }
+		game.tapCell(x, y).wait(10).tap(136, 408).wait(2); // memo 3
+		int[][] memo = (int[][]) Game.field(game.board(), "mFieldMemo");
+		assertEquals(1 << 3, memo[x][y]);
+		game.tap(284, 404).wait(2);               // undo
+		assertEquals(0, memo[x][y]);
+		game.tap(284, 444).wait(2);               // redo
+		assertEquals(1 << 3, memo[x][y]);
+		game.tap(136, 408).wait(2);
+		assertEquals(0, memo[x][y]);
+	}
+
+	@Test
+	public void saveAndQuitThenResumeTheSameBoard() {
+		Game game = play(toSelect(), 0).solve(2).wait(60);
+		int filled = filled(game);
+		openMenu(game).tap(160, 145).wait(20).tap(110, 325).wait(60); // save & quit, yes
+		assertTrue(game.phase() instanceof PhaseMenu);
+		assertTrue(game.core().fileExists("cdC.inf"));
+		int saved = java.nio.ByteBuffer.wrap(game.core().loadRecord("cdC.inf"), 2, 4).getInt();
+		assertTrue(saved >= 2000);
+
+		game.tap(160, 130).wait(20);              // challenge asks to resume
+		assertTrue(dialog(game).isShow());
+		game.tap(210, 325).wait(20);              // no: back to the mode choice
+		assertTrue(game.phase() instanceof PhaseMenu);
+		game.tap(160, 130).wait(20).tap(110, 325).wait(60); // again, yes
+		assertTrue(game.phase() instanceof PhaseGame);
+		assertEquals(filled, filled(game));
+		assertEquals(saved, (int) (Integer) Game.field(game.phase(), "mElapsedTime"));
+		assertFalse(game.core().fileExists("cdC.inf"));
+	}
+
+	@Test
+	public void trialLocksStagesFromIndex3AndEndsAfterTheThird() {
+		Game game = new Game().launch().wait(1);
+		game.app().setStageClearTime(0, 60000);
+		game.app().setStageClearTime(1, 60000);
+		game = toSelect();
+		game.tapStage(3).tapStage(3).wait(45);
+		assertTrue(game.phase() instanceof PhaseStageSelect);
+		play(game, 2).solve().wait(120).tap(270, 440).wait(60);
+		assertTrue(game.phase() instanceof PhaseTrialEnd);
+
+		Game.setPaid(true);
+		game = toSelect();
+		play(game, 3);
+		assertTrue(game.phase() instanceof PhaseGame);
+	}
+
+	@Test
+	public void bestTimesOnlyImproveStatesOnlyRiseAndTheLastStageOpensNothing() {
+		AppMain app = new Game().launch().wait(1).app();
+		app.setStageClearTime(4, 50000);
+		app.setStageClearTime(4, 70000);
+		assertEquals(50000, app.getStageClearTime(4));
+		app.setStageState(4, AppMain.STAGE_STATE_ENABLE);
+		assertEquals(AppMain.STAGE_STATE_CLEAR, app.getStageState(4));
+		assertEquals(AppMain.STAGE_STATE_ENABLE, app.getStageState(5));
+		app.setStageClearTime(99, 40000);
+		assertEquals(AppMain.STAGE_STATE_CLEAR, app.getStageState(99));
+		assertEquals(0, app.getStageState(100));
+		assertEquals(1, app.getGameRedord(25));
 	}
 }

@@ -66,6 +66,19 @@ public class Game {
 		return null;
 	}
 
+	/** Taps stage index i on the challenge select, its icon scrolled into view. */
+	public Game tapStage(int i) {
+		int x = i * 100 + child(phase(), com.pelreren.app.component.Scroller.class).getScrollX() + 50;
+		if (x < 0 || x >= 320) throw new IllegalStateException("stage " + i + " is off screen at " + x);
+		return tap(x, 150);
+	}
+
+	/** Marks the full game as bought, as only a test may. */
+	public static void setPaid(boolean paid) {
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("billing", 0)
+				.edit().putBoolean("subscribed", paid).commit();
+	}
+
 	/** A private field of obj or of its superclasses. */
 	public static Object field(Object obj, String name) {
 		for (Class<?> c = obj.getClass(); c != null; c = c.getSuperclass()) {
@@ -98,6 +111,11 @@ public class Game {
 	 * its word in the hint window.
 	 */
 	public Game solve() {
+		return solve(Integer.MAX_VALUE);
+	}
+
+	/** Fills the first words runs only. */
+	public Game solve(int words) {
 		SkeletonBoard board = board();
 		int[][] f = (int[][]) field(board, "mField");
 		for (int dir = 0; dir < 2; dir++) {
@@ -109,7 +127,7 @@ public class Game {
 					for (int i = 0; open(f, dir == 0 ? x + i : x, dir == 0 ? y : y + i); i++) {
 						word.append(SkeletonBase.getCellAnswer(f[dir == 0 ? x + i : x][dir == 0 ? y : y + i]));
 					}
-					if (word.length() >= 2) place(board, x, y, dir == 0 ? 1 : 2, word.toString());
+					if (word.length() >= 2 && words-- > 0) place(board, x, y, dir == 0 ? 1 : 2, word.toString());
 				}
 			}
 		}
