@@ -150,6 +150,29 @@ public class ChallengeTest {
 	}
 
 	@Test
+	public void selectScrollsByDragAndFlick() {
+		Game game = toSelect();
+		com.pelreren.app.component.Scroller scroller = Game.child(game.phase(), com.pelreren.app.component.Scroller.class);
+		game.drag(300, 150, 100, 150, 40).wait(5);
+		assertEquals(-200, scroller.getScrollX());
+		game.drag(300, 150, 100, 150, 2).wait(30);
+		assertTrue(scroller.getScrollX() < -400);
+	}
+
+	@Test
+	public void theTimerStopsWhileSuspended() {
+		Game game = play(toSelect(), 0).wait(30);
+		game.controller.pause();
+		int stopped = (Integer) Game.field(game.phase(), "mElapsedTime");
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(60));
+		game.controller.resume();
+		game.wait(3);
+		game.controller.pause();
+		int after = (Integer) Game.field(game.phase(), "mElapsedTime");
+		assertTrue(stopped > 0 && after - stopped < 1000);
+	}
+
+	@Test
 	public void bestTimesOnlyImproveStatesOnlyRiseAndTheLastStageOpensNothing() {
 		AppMain app = new Game().launch().wait(1).app();
 		app.setStageClearTime(4, 50000);
