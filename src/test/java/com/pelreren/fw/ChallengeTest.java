@@ -25,14 +25,14 @@ public class ChallengeTest {
 	/** From the title to the challenge select. */
 	static Game toSelect() {
 		Game game = new Game().launch().wait(5);
-		game.tap(160, 320).wait(45);              // START -> menu
+		game.tap(160, 320).wait(60);              // START -> menu
 		game.tap(160, 130).tap(160, 130).wait(5); // play
-		return game.tap(160, 130).tap(160, 130).wait(45); // challenge -> select
+		return game.tap(160, 130).tap(160, 130).wait(60); // challenge -> select
 	}
 
 	/** Into a stage's board, its start effect over. */
 	static Game play(Game game, int stage) {
-		return game.tapStage(stage).tapStage(stage).wait(45).wait(120);
+		return game.tapStage(stage).tapStage(stage).wait(60).wait(120);
 	}
 
 	private static int[][] field(Game game) {
@@ -138,7 +138,7 @@ public class ChallengeTest {
 		game.app().setStageClearTime(0, 60000);
 		game.app().setStageClearTime(1, 60000);
 		game = toSelect();
-		game.tapStage(3).tapStage(3).wait(45);
+		game.tapStage(3).tapStage(3).wait(60);
 		assertTrue(game.phase() instanceof PhaseStageSelect);
 		play(game, 2).solve().wait(120).tap(270, 440).wait(60);
 		assertTrue(game.phase() instanceof PhaseTrialEnd);
