@@ -2,13 +2,15 @@
  * Stand-in for the ranking server's client: a game's server is not rebuilt here. It keeps the
  * scores sent to it per level on this machine, ranks them, and answers connect id 2 on the main
  * thread with "code,rank,best,t1,...,t10" in Shift_JIS, or with the error paths its callers
- * handle: an error code without an app id, result 1200 for an unknown level, 2000 for a score
- * that is no time.
+ * handle: an error code without a network or an app id, result 1200 for an unknown level, 2000
+ * for a score that is no time.
  */
 package com.pelreren.client.sega;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -26,6 +28,7 @@ public class SegaColConnectClient {
 	}
 
 	private final SegaColConnectListener listener;
+	private final Context context;
 	private final SharedPreferences store;
 	private String appId;
 	private int errorCode;
@@ -34,6 +37,7 @@ public class SegaColConnectClient {
 
 	private SegaColConnectClient(SegaColConnectListener listener, Context context) {
 		this.listener = listener;
+		this.context = context;
 		this.store = context.getSharedPreferences("ranking_server", Context.MODE_PRIVATE);
 	}
 
@@ -55,7 +59,9 @@ public class SegaColConnectClient {
 		errorCode = 0;
 		resCode = 0;
 		responseData = new byte[0];
-		if (appId == null || appId.isEmpty()) {
+		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
+		if (network == null || !network.isConnected() || appId == null || appId.isEmpty()) {
 			errorCode = 1;
 		} else if (level < 1 || level > LEVELS) {
 			resCode = 1200;

@@ -57,7 +57,7 @@ public class ChallengeTest {
 	public void stage1PlayedToItsClearIsSavedAndOpensStage2() {
 		Game game = play(toSelect(), 0);
 		assertTrue(game.phase() instanceof PhaseGame);
-		game.solve().wait(120);
+		game.solve().wait(150);
 		assertTrue(game.phase() instanceof PhaseResult);
 		int time = game.app().gLastClearTime;
 		assertTrue(time > 0);
@@ -140,7 +140,7 @@ public class ChallengeTest {
 		game = toSelect();
 		game.tapStage(3).tapStage(3).wait(60);
 		assertTrue(game.phase() instanceof PhaseStageSelect);
-		play(game, 2).solve().wait(120).tap(270, 440).wait(60);
+		play(game, 2).solve().wait(150).tap(270, 440).wait(60);
 		assertTrue(game.phase() instanceof PhaseTrialEnd);
 
 		Game.setPaid(true);

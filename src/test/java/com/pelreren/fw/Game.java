@@ -138,10 +138,12 @@ public class Game {
 		return x >= 0 && y >= 0 && x < 12 && y < 12 && SkeletonBase.getCellType(f[x][y]) == 1;
 	}
 
-	/** mode 1 across, 2 down. */
+	/** mode 1 across, 2 down. A word that its crossings already filled is left as it is. */
 	private void place(SkeletonBoard board, int x, int y, int mode, String word) {
+		// the number pad's hint key closes a hint window that could cover the cell
+		if (board.isHintWindowVisible()) tap(232, 456).wait(10);
 		tapCell(x, y).wait(10);
-		if ((Integer) field(board, "mHintWinMode") != mode) tapCell(x, y).wait(10);
+		for (int i = 0; i < 2 && (Integer) field(board, "mHintWinMode") != mode; i++) tapCell(x, y).wait(10);
 		Point2 range = (Point2) field(board, "mHintCurrentRange");
 		String[] words = (String[]) field(board, "mHintWords");
 		int[] data = (int[]) field(board, "mHintData");
