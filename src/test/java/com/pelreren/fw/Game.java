@@ -36,6 +36,8 @@ public class Game {
 	public final StubGL gl = new StubGL();
 	public ActivityController<MainActivityForGoogleSega> controller;
 	public GLView view;
+	/** The activities the game started, in order. */
+	public final java.util.List<Intent> started = new java.util.ArrayList<Intent>();
 	private long tick;
 
 	public Game launch() {
@@ -177,6 +179,7 @@ public class Game {
 		Activity act = controller.get();
 		Intent next = shadowOf(act).getNextStartedActivity();
 		controller.pause().stop().destroy();
+		if (next != null) started.add(next);
 		while (next != null && !next.getComponent().getClassName().equals(MainActivityForGoogleSega.class.getName())) {
 			Activity other = Robolectric.buildActivity(classOf(next), next).setup().get();
 			next = shadowOf(other).getNextStartedActivity();
