@@ -24,6 +24,7 @@ import com.pelreren.stub.StubGL;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -41,6 +42,8 @@ public class Game {
 	private long tick;
 
 	public Game launch() {
+		// the device's media: every sound lasts a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		controller = Robolectric.buildActivity(MainActivityForGoogleSega.class).setup();
 		attach();
 		return this;
