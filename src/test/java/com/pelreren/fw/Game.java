@@ -227,16 +227,18 @@ public class Game {
 		e.recycle();
 	}
 
-	/** Presses and releases a key on the game's view. */
+	/** Presses a key on the game's view for a tick. */
 	public Game key(int keyCode) {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		wait(1);
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		return wait(1);
 	}
 
-	/** The back key, as the activity hands it to the game. */
+	/** The back key for a tick, as the activity hands it to the game. */
 	public Game back() {
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		wait(1);
 		controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		return wait(1);
 	}
