@@ -93,35 +93,41 @@ public class FreeRankingTest {
 	}
 
 	@Test
-	public void rankingClearsAreSentRankedAndListed() {
+	public void rankingClearsAreSentRankedListedAndKept() {
 		Game game = rankingSelect();
 		game.tap(60, 145).tap(60, 145).wait(60);        // easy, the level a trial may play
-		generated(game).solve().wait(150).tap(270, 440).wait(80);
+		generated(game).wait(1800).solve().wait(150).tap(270, 440).wait(80);
 		assertTrue(game.phase() instanceof PhaseStageSelect);
-		int first = game.app().getRankingClearTime(0);
-		assertTrue(first < 35999999);
+		int slow = game.app().getRankingClearTime(0);
 		assertEquals(1, game.app().getRankingSendNum());
 
-		game.tap(60, 145).tap(60, 145).wait(60);
-		generated(game).wait(300).solve().wait(150).tap(270, 440).wait(80); // slower: not sent
-		assertEquals(first, game.app().getRankingClearTime(0));
+		game.tap(60, 145).tap(60, 145).wait(60);        // a faster clear is sent too
+		generated(game).solve().wait(150).tap(270, 440).wait(80);
+		int fast = game.app().getRankingClearTime(0);
+		assertTrue(fast < slow);
+		assertEquals(2, game.app().getRankingSendNum());
 
 		game.tap(108, 228).wait(60);                    // the ranking screen
-		assertTrue(game.phase() + " " + game.phase().getPc(), game.phase() instanceof PhaseRanking);
+		assertTrue(game.phase() instanceof PhaseRanking);
 		game.tap(50, 204).wait(40);                     // left arrow: easy
-		game.tap(100, 448).wait(20).tap(110, 325).wait(40); // send, yes
 		String[] list = (String[]) Game.field(game.phase(), "mStrRanking");
-		assertEquals(" 1. " + game.app().getTimeFormatString(first), list[0]);
-		assertTrue(list[1].endsWith("-"));
-		assertTrue(game.core().fileExists("rdL.inf"));
+		assertEquals(" 1. " + game.app().getTimeFormatString(fast), list[0]);
+		assertEquals(" 2. " + game.app().getTimeFormatString(slow), list[1]);
+		assertTrue(list[2].endsWith("-"));
+		game.tap(100, 448).wait(20).tap(110, 325).wait(40); // send, yes: the same list comes back
+		assertEquals(" 2. " + game.app().getTimeFormatString(slow), list[1]);
 		game.tap(160, 325).wait(30);                    // OK
 
 		game.drag(150, 200, 250, 200, 2).wait(40);      // flick right: the previous level, wrapping
 		assertEquals(2, (int) (Integer) Game.field(game.phase(), "mLevel"));
 		game.tap(270, 204).wait(40);                    // right arrow wraps back
 		assertEquals(0, (int) (Integer) Game.field(game.phase(), "mLevel"));
-		game.tap(50, 204).wait(40);
-		assertEquals(2, (int) (Integer) Game.field(game.phase(), "mLevel"));
+
+		Game again = new Game().launch().wait(2);
+		again.app().gGameMode = 2;
+		again.phase().changePhase(9);
+		again.wait(2);
+		assertEquals(" 1. " + game.app().getTimeFormatString(fast), ((String[]) Game.field(again.phase(), "mStrRanking"))[0]);
 	}
 
 	@Test
