@@ -6,8 +6,8 @@ import android.view.KeyEvent;
 import jp.co.sega.skeleton.google.monthly.TwitterClient;
 
 /**
- * The launcher: starts analytics and the game view, hands the back key to the game, and posts
- * to Twitter for the result screen.
+ * The launcher: starts analytics (a session while the activity is visible) and the game view,
+ * hands the back key to the game, and posts to Twitter for the result screen.
  */
 public class MainActivityForGoogleSega extends MainActivity {
 
@@ -18,6 +18,18 @@ public class MainActivityForGoogleSega extends MainActivity {
 		super.onCreate(bundle);
 		AnalyticsManager.getInstance().init(this);
 		createGameView();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		AnalyticsManager.getInstance().start();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		AnalyticsManager.getInstance().stop();
 	}
 
 	@Override
