@@ -9,10 +9,10 @@ import com.pelreren.fw.Image;
  * table (name.csv). Files come from the pack that core.usePackFile chose.
  */
 public class DataFrame {
-	public static final int TYPE_IMAGE = 0;
-	public static final int TYPE_SLICE = 1;
-	public static final int TYPE_DB = 3;
-	public static final int TYPE_DBS = 4;
+	private static final int TYPE_IMAGE = 0;
+	private static final int TYPE_SLICE = 1;
+	private static final int TYPE_DB = 3;
+	private static final int TYPE_DBS = 4;
 
 	private final Core core;
 	private final DataCache cache;

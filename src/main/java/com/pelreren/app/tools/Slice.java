@@ -39,7 +39,7 @@ public class Slice {
 		}
 	}
 
-	public Image getImage() {
+	Image getImage() {
 		return image;
 	}
 
