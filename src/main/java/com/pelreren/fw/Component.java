@@ -30,6 +30,11 @@ public abstract class Component extends Node {
 	public int getWidth() { return width; }
 	public int getHeight() { return height; }
 
+	/** Whether it is enabled and (x, y), in its parent's coordinates, lies on it. */
+	boolean takes(int x, int y) {
+		return enable && Util.isHitRect(x, y, this.x, this.y, width, height);
+	}
+
 	public void setEventId(int id) { eventId = id; }
 
 	/** The parent gets onEvent(this component's event id, v, 0). */

@@ -56,7 +56,7 @@ public abstract class Node {
 	Node find(int x, int y, int[] origin) {
 		for (int i = children.size() - 1; i >= 0; i--) {
 			Component c = children.get(i);
-			if (c.isEnable() && Util.isHitRect(x, y, c.getX(), c.getY(), c.getWidth(), c.getHeight())) {
+			if (c.takes(x, y)) {
 				origin[0] += c.getX();
 				origin[1] += c.getY();
 				return c.find(x - c.getX(), y - c.getY(), origin);
@@ -69,8 +69,7 @@ public abstract class Node {
 	boolean tap(int x, int y) {
 		for (int i = children.size() - 1; i >= 0; i--) {
 			Component c = children.get(i);
-			if (c.isEnable() && Util.isHitRect(x, y, c.getX(), c.getY(), c.getWidth(), c.getHeight())
-					&& c.tap(x - c.getX(), y - c.getY())) {
+			if (c.takes(x, y) && c.tap(x - c.getX(), y - c.getY())) {
 				return true;
 			}
 		}

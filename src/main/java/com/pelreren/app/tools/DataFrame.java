@@ -31,11 +31,17 @@ public class DataFrame {
 
 	public boolean loadData(int slot, int type, String name) {
 		int id = cache.find(type + name);
-		if (id >= 0) {
-			if (ids[slot] >= 0) cache.remove(ids[slot]);
-			ids[slot] = id;
-			return true;
+		if (id < 0) {
+			Object data = load(type, name);
+			if (data == null) return false;
+			id = cache.add(type + name, data);
 		}
+		if (ids[slot] >= 0) cache.remove(ids[slot]);
+		ids[slot] = id;
+		return true;
+	}
+
+	private Object load(int type, String name) {
 		Object data = null;
 		switch (type) {
 		case TYPE_IMAGE:
@@ -55,10 +61,7 @@ public class DataFrame {
 			data = new Db(core, core.readPackFile(name + ".csv"), ',');
 			break;
 		}
-		if (data == null) return false;
-		if (ids[slot] >= 0) cache.remove(ids[slot]);
-		ids[slot] = cache.add(type + name, data);
-		return true;
+		return data;
 	}
 
 	public int getId(int slot) {
