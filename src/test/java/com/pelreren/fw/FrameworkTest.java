@@ -10,6 +10,7 @@ import com.pelreren.app.PhaseOption;
 import com.pelreren.app.PhaseTitle;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Db;
+import com.pelreren.app.tools.Mover;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,5 +119,17 @@ public class FrameworkTest {
 		assertEquals("two\nlines", db.getStr(0, 1));
 		assertEquals(5, db.getInt(30, 2));
 		assertEquals(0, db.getInt(30, 0));
+	}
+
+	@Test
+	public void aCommandListEndingWithoutAMoveStopsWhereItsLastEntryPuts() {
+		Mover mover = new Mover();
+		mover.createCommandList(2);
+		mover.appendCommand(Mover.MOV_COMMAND_LINEAR, 10, 0, 1);
+		mover.appendCommand(Mover.MOV_COMMAND_SETPOS, 5, 5);
+		mover.startCommandMode();
+		for (int i = 0; i < 5 && mover.update(); i++) {}
+		assertEquals(5, mover.getX());
+		assertEquals(5, mover.getY());
 	}
 }

@@ -423,6 +423,12 @@ public class Mover{
 				// it ends.
 				commandIdxStart++;
 			}
+
+			// Entries that start no move, such as a trailing SETPOS, leave nothing to run.
+			if( flag == true ){
+				step = STEP_NONE;
+				return false;
+			}
 		}
 
 		// ディレイ処理中なら
