@@ -231,6 +231,8 @@ public class PhaseDebug extends PhaseBase
                 core.playSe(1);
                 core.playSe(1);
                 core.playSe(1);
+                // A release without a fling leaves STATE_MOVE, so each touch starts from none.
+                moveState = STATE_NONE;
                 if (moveState == STATE_NONE) {
                     // The hit test uses inclusive edges on both sides, so the grab area spans 65
                     // pixels per axis.
@@ -251,7 +253,7 @@ public class PhaseDebug extends PhaseBase
             // touch up
             case 0x80000006:
                 // The drag offset is added to the position only on release. moveState stays
-                // STATE_MOVE here, so a later fling can still apply.
+                // STATE_MOVE here, so the fling that follows the release can still apply.
                 if (moveState == STATE_MOVE) {
                     this.x += moveX;
                     this.y += moveY;
@@ -267,8 +269,8 @@ public class PhaseDebug extends PhaseBase
     @Override
     protected boolean onFrick(int dx, int dy)
     {
-        // A fling sets the velocity used by onProc only while dragging. This is the only place
-        // that returns moveState to STATE_NONE.
+        // A fling sets the velocity used by onProc only while dragging, and returns moveState to
+        // STATE_NONE; the next touch down does so too.
         if (moveState == STATE_MOVE) {
             this.dx = dx;
             this.dy = dy;

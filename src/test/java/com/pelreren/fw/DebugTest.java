@@ -46,6 +46,8 @@ public class DebugTest {
 		game.drag(180, 120, 230, 170, 25).wait(2);      // slow: moves on release
 		assertEquals(210, pos(game, "x"));
 		assertEquals(150, pos(game, "y"));
+		game.drag(20, 300, 60, 340, 25).wait(2);        // beside it: stays
+		assertEquals(210, pos(game, "x"));
 		game.drag(230, 170, 290, 170, 2).wait(1);       // fast: keeps moving
 		int x = pos(game, "x");
 		game.wait(3);
