@@ -156,10 +156,11 @@ public class PhaseRecord extends PhaseBase {
 
 		core.getApp().debugPrintGameRecord();
 
-		// Counted only once, when the phase opens, over every index 0..49 whose flag is 1.
+		// Counted only once, when the phase opens, over every index 0..49 outside the ranking block
+		// whose flag is 1, the 44 records of the list.
 		mOpenRcdNum = 0;
 		for( int i = 0; i <= 49; i++ ) {
-			if( core.getApp().getGameRedord(i) == 1 )
+			if( ( i < RECORD_RANKING_START || i >= RECORD_RANKING_END ) && core.getApp().getGameRedord(i) == 1 )
 				mOpenRcdNum++;
 		}
 
