@@ -63,6 +63,7 @@ public class MainActivity extends Activity {
     		// userAgentの取得
     		WebView wv = new WebView( this );
     		mGlView.setUserAgent( wv.getSettings().getUserAgentString() );
+    		wv.destroy();
     	}
 	}
 
