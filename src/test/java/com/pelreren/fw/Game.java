@@ -220,7 +220,7 @@ public class Game {
 		return wait(1);
 	}
 
-	private void touch(int action, int x, int y) {
+	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x * 2, y * 2, 0);
 		view.dispatchTouchEvent(e);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import com.pelreren.app.PhaseGame;
 import com.pelreren.app.PhaseHelp;
 import com.pelreren.app.PhaseMenu;
@@ -105,7 +107,12 @@ public class MenuTest {
 		game.back().wait(2).tap(160, 150).wait(2); // the long first entry
 		Scroller scroller = Game.child(Game.child(game.phase(), TextArea.class), Scroller.class);
 		game.drag(160, 400, 160, 200, 40).wait(5);
-		assertTrue(scroller.getScrollY() < 0);
+		assertEquals(-200, scroller.getScrollY());
+		game.touch(MotionEvent.ACTION_DOWN, 160, 200);
+		game.wait(1).touch(MotionEvent.ACTION_MOVE, 160, 440); // held 40 past the top
+		game.wait(1);
+		assertEquals(20, scroller.getScrollY());
+		game.touch(MotionEvent.ACTION_UP, 160, 440);
 	}
 
 	@Test

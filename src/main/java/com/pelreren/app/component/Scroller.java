@@ -181,20 +181,20 @@ public class Scroller extends Component {
 				break;
 		}
 		
-		// Dragging past an edge moves half as far. With max 100, scrollX 100 and a move of 40,
-		// dragX becomes 20.
+		// Dragging past an edge moves half as far beyond it. With max 100, scrollX 80 and a move
+		// of 40, dragX becomes 20 + 10 = 30.
 		if (scrollX + dragX >= maxScrollX) {
-			dragX = (scrollX + dragX - maxScrollX) / 2;
+			dragX = maxScrollX - scrollX + (scrollX + dragX - maxScrollX) / 2;
 		}
 		if (scrollX + dragX < 0) {
-			dragX = (scrollX + dragX) / 2;
+			dragX = (scrollX + dragX) / 2 - scrollX;
 		}
 		
 		if (scrollY + dragY >= maxScrollY) {
-			dragY = (scrollY + dragY - maxScrollY) / 2;
+			dragY = maxScrollY - scrollY + (scrollY + dragY - maxScrollY) / 2;
 		}
 		if (scrollY + dragY < 0) {
-			dragY = (scrollY + dragY) / 2;
+			dragY = (scrollY + dragY) / 2 - scrollY;
 		}
 		
 		return true;
