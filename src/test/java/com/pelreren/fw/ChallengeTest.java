@@ -13,6 +13,7 @@ import com.pelreren.app.PhaseStageSelect;
 import com.pelreren.app.PhaseTrialEnd;
 import com.pelreren.app.component.Dialog;
 import com.pelreren.app.component.SkeletonBase;
+import com.pelreren.app.component.SkeletonBoard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,25 @@ public class ChallengeTest {
 		assertEquals(1 << 3, memo[x][y]);
 		game.tap(136, 408).wait(2);
 		assertEquals(0, memo[x][y]);
+	}
+
+	@Test
+	public void aReloadCountsItsHintsAfreshAndUndoPutsBackAWordRemovedByZero() {
+		Game game = play(toSelect(), 0);
+		SkeletonBoard board = game.board();
+		int words = 0;
+		for (byte n : (byte[]) Game.field(board, "mHintWordsDigitNum")) words += n;
+		board.loadStage("db_stage1");
+		int again = 0;
+		for (byte n : (byte[]) Game.field(board, "mHintWordsDigitNum")) again += n;
+		assertEquals(words, again);
+
+		game.solve(1);
+		int filled = filled(game);
+		board.setMemoNumber(board.getSelectX(), board.getSelectY(), 0); // no pad key gives zero
+		assertEquals(0, filled(game));
+		game.tap(284, 404).wait(2);               // undo
+		assertEquals(filled, filled(game));
 	}
 
 	@Test

@@ -829,6 +829,8 @@ public class SkeletonBoard extends SkeletonBase {
 		}
 
 		// 桁ごとのヒント数を数える
+		// Counted afresh, so a second stage or a restore does not add to the last counts.
+		java.util.Arrays.fill(mHintWordsDigitNum, (byte) 0);
 		for (int i = 0; i < mHintNum; i++) {
 			Log.d(String.format("ソート後 mHintWords[%d] %s", i, mHintWords[i]));
 			int digit = getHintDigit(mHintData[i]);
@@ -1193,8 +1195,13 @@ public class SkeletonBoard extends SkeletonBase {
 	public void setMemoNumber(int x, int y, int n) {
 		// 有効セルなら
 		if(isValidField(x, y)){
+			// Zero on a filled cell removes its word, which the history keeps as selectHint keeps
+			// it, so undo puts the whole word back. Anything else is a memo entry.
+			boolean isWord = (n == 0 && getCellVal(mField[x][y]) != 0);
+			int hisDir = (isWord ? (mHintWinMode == HINT_STATE_H ? 3 : 1) : SkeletonBoardHistory.HISTORY_DATA_DUMMY);
+			int hisIdx = (isWord ? getCellHintIndex(mSelectCursor.x, mSelectCursor.y, mSelectDirection) : SkeletonBoardHistory.HISTORY_DATA_DUMMY);
 			// 現在のデータを移動前履歴とする
-			mHistory.set( SkeletonBoardHistoryData.STATE_UNDO, mSelectCursor.x, mSelectCursor.y, SkeletonBoardHistory.HISTORY_DATA_DUMMY, SkeletonBoardHistory.HISTORY_DATA_DUMMY, mField[x][y], mFieldMemo[x][y]);
+			mHistory.set( SkeletonBoardHistoryData.STATE_UNDO, mSelectCursor.x, mSelectCursor.y, hisDir, hisIdx, mField[x][y], mFieldMemo[x][y]);
 
 			// データ変更
 			if (n == 0) {
@@ -1225,7 +1232,7 @@ public class SkeletonBoard extends SkeletonBase {
 			}
 
 			// 現在のデータを移動後履歴とする
-			mHistory.set( SkeletonBoardHistoryData.STATE_REDO, mSelectCursor.x, mSelectCursor.y, SkeletonBoardHistory.HISTORY_DATA_DUMMY, SkeletonBoardHistory.HISTORY_DATA_DUMMY, mField[x][y], mFieldMemo[x][y]);
+			mHistory.set( SkeletonBoardHistoryData.STATE_REDO, mSelectCursor.x, mSelectCursor.y, hisDir, (isWord ? -1 : hisIdx), mField[x][y], mFieldMemo[x][y]);
 		}
 	}
 
