@@ -1072,7 +1072,8 @@ public class SkeletonBoard extends SkeletonBase {
 
 			// ヒント選択タップ
 		}else{
-			for(int i = 0; i < mHintCurrentRange.max() - mHintCurrentRange.min() + 1; i++){
+			// An empty range (-1, -1) has no rows.
+			for(int i = 0; mHintCurrentRange.min() != -1 && i < mHintCurrentRange.max() - mHintCurrentRange.min() + 1; i++){
 				sx = mMvr.getX();
 				// Hint rows are 29 px tall and start 34 px below the window top, under the tab
 				// strip. For example, a tap 34 + 2*29 + 5 px down selects mHintCurrentRange.min()
@@ -1098,8 +1099,9 @@ public class SkeletonBoard extends SkeletonBase {
 		int cellX, cellY;
 		// Converts pixels to a cell using the centring offset. For example, x - offset = 60 gives
 		// 60 / 26 = cell 2.
-		cellX = ( x - mFieldDrawOffset.x ) / CELL_SIZE;
-		cellY = ( y - mFieldDrawOffset.y ) / CELL_SIZE;
+		// floorDiv keeps a tap just left of or above the field off cell 0.
+		cellX = Math.floorDiv( x - mFieldDrawOffset.x, CELL_SIZE );
+		cellY = Math.floorDiv( y - mFieldDrawOffset.y, CELL_SIZE );
 
 		if(isValidField(cellX,cellY)){
 			core.playSe(1);
