@@ -744,8 +744,8 @@ public class SkeletonGenerator extends SkeletonBase {
     public boolean generatePuzzle()
     {
         // Runs the same steps as the state machine in one call. Pools are reset between unfinished
-        // steps because each step draws from them. Only a failed checkDigitProc makes this return
-        // false.
+        // steps because each step draws from them. A failed checkDigitProc or uniqueness check
+        // makes this return false.
         boolean ret = true;
         boolean result = true;
 
@@ -800,8 +800,13 @@ public class SkeletonGenerator extends SkeletonBase {
             while(true){
                 int r = checkNumProc();
                 if(r == 1 || r == -1){
+                    // Interchangeable hints (-1) fail the puzzle, as PC_CHECK_NUM does.
+                    ret = (r == 1);
                     break;
                 }
+
+                rangePool.reset();
+                pointPool.reset();
             }
         }
         else{
