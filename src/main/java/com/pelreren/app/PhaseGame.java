@@ -202,7 +202,7 @@ public class PhaseGame extends PhaseBase {
 				mElapsedTime = ds.readInt();
 				
 				// 各ゲームシステムから中断データを読み込む
-				gameSys.deserialize(ds);
+				if (!gameSys.deserialize(ds)) return false;
 				
 				// 読み込み完了したので中断データ削除
 				super.core.deleteRecord(filename + ".inf");
@@ -240,7 +240,7 @@ public class PhaseGame extends PhaseBase {
 			dos.writeInt(this.getElapsedTime());
 			
 			// ゲームシステムの中断データを書き込む
-			gameSys.serialize(dos);
+			if (!gameSys.serialize(dos)) return false;
 			
 			// 中断データ書き込み
 			super.core.saveRecord(filename + ".inf", bos.toByteArray());

@@ -442,6 +442,7 @@ public class SkeletonBoard extends SkeletonBase {
 					ds.writeInt(mFieldMemo[x][y]);
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}
@@ -457,6 +458,7 @@ public class SkeletonBoard extends SkeletonBase {
 					mFieldMemo[x][y] = ds.readInt();
 				} catch (IOException e) {
 					e.printStackTrace();
+					return false;
 				}
 			}
 		}

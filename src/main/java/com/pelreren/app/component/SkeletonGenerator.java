@@ -381,13 +381,14 @@ public class SkeletonGenerator extends SkeletonBase {
     public boolean serialize(DataOutputStreamEx ds)
     {
         // Writes 144 ints with x varying fastest. deserialize must read them in the same order. An
-        // IOException is printed and the loop continues, and the return is always true.
+        // IOException is printed and false is returned.
         for(int y = 0; y < 12; y++) {
             for(int x = 0; x < 12; x++) {
                 try {
                     ds.writeInt(mField[x][y]);
                 } catch(IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }
@@ -407,6 +408,7 @@ public class SkeletonGenerator extends SkeletonBase {
                     mField[x][y] = ds.readInt();
                 } catch(IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
         }

@@ -319,19 +319,13 @@ public class SkeletonSystem extends Component {
 	{
 		// Board first, then generator. serialize must write in this same order or the stream is
 		// read out of step.
-		board.deserialize(dis);
-		generator.deserialize(dis);
-
-		// Always returns true, whatever the children read.
-		return true;
+		// False when either child failed to read.
+		return board.deserialize(dis) & generator.deserialize(dis);
 	}
 
 	public boolean serialize( DataOutputStreamEx dos )
 	{
-		board.serialize(dos);
-		generator.serialize(dos);
-
-		return true;
+		return board.serialize(dos) & generator.serialize(dos);
 	}
 
 	public void	enableBoard( boolean enable ){
