@@ -112,7 +112,8 @@ public class SkeletonInputNum extends Component
 		    int ox = POS_X_BTN_INPUT;
 		    int oy = POS_Y_BTN_INPUT;
 		    // Button i sits in row i / 5; after i == 4, x wraps back and y moves down one row.
-		    // Buttons 0–8 select the number i + 1, and button 9 is the hint toggle.
+		    // Buttons 0–8 select the number i + 1 unless setInputEnable turned them off, and button 9
+		    // is the hint toggle.
 		    for(int i=0;i<10;i++)
 		    {
 		        if(ox <= x && x < ox + POS_W_BTN_INPUT &&
@@ -124,7 +125,7 @@ public class SkeletonInputNum extends Component
 	                    core.playSe(2);
 	                    sendEvent(EVENT_TAP_HINT);
 		            }
-		            else
+		            else if(mInputEnable[i])
 		            {
 		                mSelectNum = (i == 9) ? 0 : i + 1;
 		                sendEvent(EVENT_TAP_NUM);
@@ -138,7 +139,8 @@ public class SkeletonInputNum extends Component
             // UNDO REDO
             oy = POS_Y_BTN_UNDO;
             ox = POS_X_BTN_UNDO;
-		    // Undo is tested first, then the same-sized rectangle POS_H_BTN_UNDO lower for redo.
+		    // Undo is tested first, then the same-sized rectangle at POS_Y_BTN_REDO, where redo is
+		    // drawn.
 		    for(int i=0; i < 2 ; i++)
 		    {
                 if(ox <= x && x < ox + POS_W_BTN_UNDO &&
@@ -155,7 +157,7 @@ public class SkeletonInputNum extends Component
                             return true;
                     }
                 }
-                oy += POS_H_BTN_UNDO;
+                oy = POS_Y_BTN_REDO;
 		    }
 			// A tap anywhere in the component is consumed, even when no button is hit.
 			return true;
@@ -166,7 +168,7 @@ public class SkeletonInputNum extends Component
 		}
 
 		public void clearNumber() {
-				mSelectNum = 1;
+				mSelectNum = 0;
 		}
 
 		public int getSpBtnState() {
