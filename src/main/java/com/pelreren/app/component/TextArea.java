@@ -33,6 +33,8 @@ public class	TextArea extends Component{
 		scroller.enable(true);
 		scroller.visible(true);
 		scroller.setScrollBarOffset(-20, 0);
+		// An area placed before it was opened sizes its scroller here.
+		scroller.setPos(0, 0, getWidth(), getHeight());
 		gotoPc(PC_START_INI);
 	}
 
