@@ -54,6 +54,11 @@ public class SkeletonMenu extends Component {
          */
         private int  retPc;
 
+        /**
+         * y of the closed menu, where every close slide ends.
+         */
+        private int  closeY;
+
         private DataFrame mDf = null;
 
         private Mover mover = null;
@@ -178,14 +183,14 @@ public class SkeletonMenu extends Component {
 
         // Close Menu Button.
         public void closeMenu() {
-            // This also runs during PC_MOVE, so a close issued mid-open slides up from the current
-            // y. EVENT_CLOSE is sent as the slide starts, not when it ends.
+            // This also runs during PC_MOVE, so a close issued mid-slide slides up from the current
+            // y to closeY. EVENT_CLOSE is sent as the slide starts, not when it ends.
             if(getPc() != PC_CLOSE_STATE)
             {
                 // 一定時間開口部上へスライドさせ、ステートを閉じる
                 mover.setPos(0, getY());
                 mover.setEasing(-1);
-                mover.moveLinear(0, getY() - MENU_HEIGHT, 30);
+                mover.moveLinear(0, closeY, 30);
                 retPc = PC_CLOSE_STATE;
                 sendEvent(EVENT_CLOSE);
                 core.getApp().visibleBackButton(true);
@@ -204,6 +209,7 @@ public class SkeletonMenu extends Component {
 		    	// 開口部上をタッチしたら一定時間同じ位置に下げ、ステートを開く。
         		if((POS_X_MENU_OPEN < x && x < POS_X_MENU_OPEN + POS_W_MENU_OPEN))
         		{
+                    closeY = getY();
                     mover.setPos(0, getY());
                     mover.setEasing(-1);
                     mover.moveLinear(0, getY() + MENU_HEIGHT, 30);
