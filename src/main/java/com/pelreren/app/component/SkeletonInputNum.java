@@ -168,7 +168,8 @@ public class SkeletonInputNum extends Component
 		}
 
 		public void clearNumber() {
-				mSelectNum = 0;
+				// -1 is the "no number" that SkeletonSystem skips; 0 would clear the cell.
+				mSelectNum = -1;
 		}
 
 		public int getSpBtnState() {
