@@ -1213,10 +1213,9 @@ public class SkeletonBoard extends SkeletonBase {
 					mFieldMemo[x][y] = 0;// メモを全消し
 				} else {
 					// 数値が入っていればヒントを外す
-					int dir = (mHintWinMode == HINT_STATE_H ? 3 : 1);
-					// Zero on a filled cell removes the word in the current direction instead of
-					// clearing the memo.
-					unsetStageHintData(mSelectRange.sx, mSelectRange.sy, dir);
+					// Zero on a filled cell removes the word in the current direction (hisDir)
+					// instead of clearing the memo.
+					unsetStageHintData(mSelectRange.sx, mSelectRange.sy, hisDir);
 				}
 				// 音
 				core.playSe(5);
