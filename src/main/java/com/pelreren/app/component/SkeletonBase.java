@@ -257,7 +257,7 @@ public class SkeletonBase extends Component {
         int ret = 0;
         if(pStr.length() != 0) {
             // Here digit is the character index. Subtracting 0x30 ('0') yields its numeric value.
-            ret = ((int)pStr.charAt(digit)) - 0x30;
+            ret = pStr.charAt(digit) - 0x30;
         }
         return ret;
     }

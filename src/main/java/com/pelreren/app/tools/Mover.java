@@ -706,8 +706,8 @@ public class Mover{
 		int value;
 		// pos is timer/frame with 4096 meaning complete. index is the same progress as a
 		// percentage from 0 to 100, the table's index range.
-		int pos   = (short)Util.fx32ToFx16( Util.intToFx32( timer ) / frame );
-		int index = (int)Util.getFx32Whole( pos * 100 );
+		int pos   = Util.fx32ToFx16( Util.intToFx32( timer ) / frame );
+		int index = Util.getFx32Whole( pos * 100 );
 		// Negative easing reads the table directly, giving a fast start. Positive easing mirrors
 		// it, giving a slow start. Zero keeps pos linear. At index 10, negative gives 1110 and
 		// positive gives 4096-4092=4.
@@ -769,7 +769,7 @@ public class Mover{
 
 		// ベジェ曲線計算
 		pos = ( timer << 12 ) / frame;
-		pos = (short)Util.fx32ToFx16( pos );
+		pos = Util.fx32ToFx16( pos );
 
 		result = 0;
 		result = result + ( Util.getFx16Mul( (short)( 4096 - pos), (short)( 4096 - pos ) ) * p0 );
