@@ -116,7 +116,7 @@ public class PhaseDebug extends PhaseBase
         } else if (core.getKeyCount(0) == 1) {
             // Phase 65535 is the id for which PhaseFactory creates no phase.
             core.setTransition(0, 20);
-            changePhase(65535);
+            changePhase(AppMain.PHASE_END);
         }
     }
 
@@ -218,7 +218,7 @@ public class PhaseDebug extends PhaseBase
         // Any tap moves to phase 255, which PhaseFactory maps back to PhaseDebug, so a tap reopens
         // this phase.
         core.setTransition(0, 20);
-        changePhase(255);
+        changePhase(AppMain.PHASE_DEBUG);
         return true;
     }
 

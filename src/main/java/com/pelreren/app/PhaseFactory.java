@@ -14,64 +14,64 @@ public class PhaseFactory
         PhaseBase phase = null;
 
         switch (id) {
-            case 1:
+            case AppMain.PHASE_TITLE:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseTitle");
                 phase = new PhaseTitle();
                 break;
 
-            case 2:
+            case AppMain.PHASE_GAME:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseGame");
                 phase = new PhaseGame();
                 break;
 
-            case 3:
+            case AppMain.PHASE_MENU:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseMenu");
                 phase = new PhaseMenu();
                 break;
 
-            case 4:
+            case AppMain.PHASE_STAGESELECT:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseStageSelect");
                 phase = new PhaseStageSelect();
                 break;
 
-            case 5:
+            case AppMain.PHASE_HELP:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseHelp");
                 phase = new PhaseHelp();
                 break;
 
-            case 6:
+            case AppMain.PHASE_OPTION:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseOption");
                 phase = new PhaseOption();
                 break;
 
-            case 7:
+            case AppMain.PHASE_RESULT:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseResult");
                 phase = new PhaseResult();
                 break;
 
-            case 8:
+            case AppMain.PHASE_RECORD:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseRecord");
                 phase = new PhaseRecord();
                 break;
 
-            case 9:
+            case AppMain.PHASE_RANKING:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseRanking");
                 phase = new PhaseRanking();
                 break;
 
-            case 10:
+            case AppMain.PHASE_TRIALEND:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseTrialEnd");
                 phase = new PhaseTrialEnd();
                 break;
 
             // This is the id PhaseDebug uses to reopen itself on a tap.
-            case 255:
+            case AppMain.PHASE_DEBUG:
                 Log.i("[PhaseFactory::createPhase] フェーズ生成 -> PhaseDebug");
                 phase = new PhaseDebug();
                 break;
 
             // no phase is created for this id
-            case 65535:
+            case AppMain.PHASE_END:
                 break;
 
             // An undefined id also returns null, just like 65535, but it is logged as an error.

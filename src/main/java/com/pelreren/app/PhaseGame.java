@@ -444,7 +444,7 @@ public class PhaseGame extends PhaseBase {
 			}
 			else {
 				super.core.setTransition(0, 20);
-				super.changePhase(7);
+				super.changePhase(AppMain.PHASE_RESULT);
 			}
 			break;
 		}
@@ -462,7 +462,7 @@ public class PhaseGame extends PhaseBase {
 		case EVID_GAME_SYS:
 			switch (wParam) {
 			case 256:
-				super.entry(6);
+				super.entry(AppMain.PHASE_OPTION);
 				return true;
 			case 1:
 				Log.d("[PhaseGame::onEvent] システムから生成完了のイベントが送信された。");
@@ -587,7 +587,7 @@ public class PhaseGame extends PhaseBase {
 							break;
 						}
 						super.core.setTransition(0, 20);
-						super.changePhase(3);
+						super.changePhase(AppMain.PHASE_MENU);
 						break;
 					}
 				case 6:
@@ -596,7 +596,7 @@ public class PhaseGame extends PhaseBase {
 					{
 						Log.d("ギブアップします");
 						super.core.setTransition(0, 20);
-						super.changePhase(4);
+						super.changePhase(AppMain.PHASE_STAGESELECT);
 						break;
 					}
 				case 8:
@@ -616,7 +616,7 @@ public class PhaseGame extends PhaseBase {
 				case 9:
 					Log.d("不正なので終了");
 					super.core.setTransition(0, 20);
-					super.changePhase(4);
+					super.changePhase(AppMain.PHASE_STAGESELECT);
 					break;
 				default:
 					mDialog.hidden();
@@ -710,7 +710,7 @@ public class PhaseGame extends PhaseBase {
 		}
 		else {
 			// A clock earlier than at suspend shows dialog 9, and any answer to dialog 9 leaves
-			// the phase through changePhase(4).
+			// the phase through changePhase(AppMain.PHASE_STAGESELECT).
 			if (mSuspendTime > Util.currentTimeMillis()) {
 				// 不正なので終了
 				mDialogId = 9;

@@ -343,7 +343,7 @@ public class PhaseHelp extends PhaseBase
 		switch (getPc()) {
 		case PC_LIST:
 			core.setTransition(0, 20);
-			changePhase(3);
+			changePhase(AppMain.PHASE_MENU);
 			break;
 		case PC_DETAIL:
 			mBtnArrowLeft.enable(false);

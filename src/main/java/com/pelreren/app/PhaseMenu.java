@@ -322,14 +322,14 @@ public class PhaseMenu extends PhaseBase {
 					// Modes 0-2 all lead to the same phase. Any other mode leaves the menu in
 					// PC_END.
 					core.setTransition(0, 20);
-					changePhase(4);
+					changePhase(AppMain.PHASE_STAGESELECT);
 					break;
 				}
 				break;
 			case 1:
 				// ランキング画面へ
 				core.setTransition(0, 20);
-				changePhase(8);
+				changePhase(AppMain.PHASE_RECORD);
 				break;
 			case 4:
 				// オプションの選択
@@ -337,11 +337,11 @@ public class PhaseMenu extends PhaseBase {
 				case 0:
 					// 設定画面へ
 					core.setTransition(0, 20);
-					changePhase(6);
+					changePhase(AppMain.PHASE_OPTION);
 					break;
 				case 1:
 					core.setTransition(0, 20);
-					changePhase(5);
+					changePhase(AppMain.PHASE_HELP);
 					break;
 				}
 				break;
@@ -369,12 +369,12 @@ public class PhaseMenu extends PhaseBase {
 				case 0:
 					Log.d("チャレンジモードの中断データから再開します");
 					core.setTransition(0, 20);
-					changePhase(2);
+					changePhase(AppMain.PHASE_GAME);
 					break;
 				case 1:
 					Log.d("フリーモードの中断データから再開します");
 					core.setTransition(0, 20);
-					changePhase(2);
+					changePhase(AppMain.PHASE_GAME);
 					break;
 				case 2:
 					Log.d("ランキングモードの中断データから再開します");
@@ -431,7 +431,7 @@ public class PhaseMenu extends PhaseBase {
 		case PC_MAIN:
 			// タイトルの開始
 			core.setTransition(0, 20);
-			changePhase(1);
+			changePhase(AppMain.PHASE_TITLE);
 			break;
 		case PC_PLAY_SELECT:
 			mIdx = -1;

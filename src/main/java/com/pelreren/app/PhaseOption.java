@@ -128,15 +128,15 @@ public class PhaseOption extends PhaseBase {
 			switch (mIdx) {
 			case 0:
 				core.setTransition(0, 20);
-				changePhase(255);
+				changePhase(AppMain.PHASE_DEBUG);
 				break;
 			case 1:
 				core.setTransition(0, 20);
-				changePhase(5);
+				changePhase(AppMain.PHASE_HELP);
 				break;
 			case 2:
 				core.setTransition(0, 20);
-				changePhase(5);
+				changePhase(AppMain.PHASE_HELP);
 				break;
 			}
 			break;
@@ -206,10 +206,10 @@ public class PhaseOption extends PhaseBase {
 	protected void doBackButtonAction() {
 		if (mWindowMode == true) {
 			// In window mode the phase changes without a transition.
-			changePhase(65535);
+			changePhase(AppMain.PHASE_END);
 		} else {
 			core.setTransition(0, 20);
-			changePhase(3);
+			changePhase(AppMain.PHASE_MENU);
 		}
 	}
 

@@ -683,7 +683,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 	protected void doBackButtonAction()
 	{
 		core.setTransition(0, 20);
-		changePhase(4);
+		changePhase(AppMain.PHASE_STAGESELECT);
 	}
 
 	@Override protected boolean onKeyDown(int key)

@@ -360,7 +360,7 @@ public class PhaseRecord extends PhaseBase {
 				// From the list, back leaves this phase for phase 3. From a detail, it returns to
 				// the list.
 				core.setTransition(0, 20);
-				changePhase( 3 );
+				changePhase( AppMain.PHASE_MENU );
 				break;
 
 			case	PC_DETAIL:

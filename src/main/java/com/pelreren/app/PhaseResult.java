@@ -285,7 +285,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		  }
 		  
 		  case PC_ERROR_INI: joinPc(PC_ERROR); break;
-		  case PC_END_INI:   core.setTransition(0, 20); changePhase(4); joinPc(PC_END); break;
+		  case PC_END_INI:   core.setTransition(0, 20); changePhase(AppMain.PHASE_STAGESELECT); joinPc(PC_END); break;
 		  
 		} // end of switch ()
 	} // end of onProc()
@@ -511,7 +511,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				  core.getApp().setSystemFlg(10,1);
 				  
 				  core.setTransition(0, 20);
-				  changePhase(4);
+				  changePhase(AppMain.PHASE_STAGESELECT);
 				  break;
 			  case 1:
 				  Log.v("[PhaseTitle::onEvent] sendEvent ［評価しない］押下");
@@ -520,7 +520,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				  core.getApp().setSystemFlg(10,1);
 				  
 				  core.setTransition(0, 20);
-				  changePhase(4);
+				  changePhase(AppMain.PHASE_STAGESELECT);
 				  break;
 			  default:
 				  break;
@@ -557,7 +557,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 					&&  core.getApp().gStage >= 2
 					) {
 					    core.setTransition(0, 20);
-					    changePhase(10);
+					    changePhase(AppMain.PHASE_TRIALEND);
 					} else {
 						// The evaluate dialog appears once. Both of its answers set system flag 10
 						// to 1, which blocks it here afterwards.
@@ -574,14 +574,14 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 							gotoPc(PC_EVALUATE_DIALOG_OPEN);
 						} else {
 					        core.setTransition(0, 20);
-					        changePhase(4);
+					        changePhase(AppMain.PHASE_STAGESELECT);
 						}
 				    }
 				    break;
 				  }
 				  case 1: {
 				    core.setTransition(0, 20);
-				    changePhase(4);
+				    changePhase(AppMain.PHASE_STAGESELECT);
 					break;
 				  }
 				  case 2: {
@@ -592,7 +592,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 					if (core.getApp().gPrevBestTime <= core.getApp().gLastClearTime) {
 						Log.d("記録非更新なのでそのまま終了します");
 					    core.setTransition(0, 20);
-					    changePhase(4);
+					    changePhase(AppMain.PHASE_STAGESELECT);
 					} else {
 						Log.d("記録更新時なのでランキングを送信します");
 						// ランキング送信

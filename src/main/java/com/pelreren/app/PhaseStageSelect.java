@@ -290,7 +290,7 @@ public class PhaseStageSelect extends PhaseBase {
             break;
         case PC_END_SELECT:
             core.setTransition(0, 20);
-            changePhase(2);
+            changePhase(AppMain.PHASE_GAME);
             break;
             
         //////////////////////////////////////////////////
@@ -310,7 +310,7 @@ public class PhaseStageSelect extends PhaseBase {
         //////////////////////////////////////////////////
         case PC_RANKING_CONFIRM:
             core.setTransition(0, 20);
-            changePhase(9);
+            changePhase(AppMain.PHASE_RANKING);
             break;
             
         case PC_STAGESELECT:
@@ -537,7 +537,7 @@ public class PhaseStageSelect extends PhaseBase {
     }
     protected void doBackButtonAction() {
         core.setTransition(0, 20);
-        changePhase(3);
+        changePhase(AppMain.PHASE_MENU);
     }
     // 端末設定の戻るボタン
     @Override

@@ -154,7 +154,7 @@ public class PhaseTitle extends PhaseBase{
 		case PC_TO_MENU://
 			core.playSe(1);
 			core.setTransition(0, 20);
-			changePhase(3);
+			changePhase(AppMain.PHASE_MENU);
 			// Moving to PC_END stops this branch from running again on the next frame.
 			gotoPc(PC_END);
 			break;
@@ -217,7 +217,7 @@ public class PhaseTitle extends PhaseBase{
 			switch( wParam ){
 			case 0:
 				core.setTransition(0, 20);
-				changePhase(65535);
+				changePhase(AppMain.PHASE_END);
 				joinPc(PC_END);
 				dialog.hidden();
 				break;

@@ -115,7 +115,7 @@ public class PhaseTrialEnd extends PhaseBase{
 			
 			core.playSe(1);
 			core.setTransition(0, 20);
-			changePhase(1);
+			changePhase(AppMain.PHASE_TITLE);
 			// PC_END keeps changePhase from being called again on later frames.
 			joinPc(PC_END);
 			break;
