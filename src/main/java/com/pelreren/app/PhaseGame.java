@@ -73,7 +73,7 @@ public class PhaseGame extends PhaseBase {
 		mDf.loadData(DF_IMG_BG_EFFECT, 1, "game_bg_effect");
 		mDf.loadData(DF_IMG_EFFECT_START, 1, "game_if_effect_count");
 		mDf.loadData(DF_IMG_EFFECT_CLEAR, 1, "game_if_effect_clear");
-		super.core.openSound(8, "clear.ogg");
+		super.core.openSound(AppMain.SND_JNG_CLEAR, "clear.ogg");
 		
 		// BGMはまだ鳴らさない
 		super.core.stopBgm();
@@ -100,7 +100,7 @@ public class PhaseGame extends PhaseBase {
 		switch (super.core.getApp().gGameMode) {
 		case 0:
 		{
-			super.core.openSound(0, "challange.ogg");
+			super.core.openSound(AppMain.SND_BGM, "challange.ogg");
 			
 			// 中断データロード
 			if ((isContinue = this.loadContinueData(AppMain.CONTINUE_DATA_CHALLENGE)) == false) {
@@ -111,7 +111,7 @@ public class PhaseGame extends PhaseBase {
 		}
 		case 1:
 		{
-			super.core.openSound(0, "free.ogg");
+			super.core.openSound(AppMain.SND_BGM, "free.ogg");
 			
 			// 中断データロード
 			if ((isContinue = this.loadContinueData(AppMain.CONTINUE_DATA_FREE)) == false) {
@@ -122,7 +122,7 @@ public class PhaseGame extends PhaseBase {
 		}
 		case 2:
 		{
-			super.core.openSound(0, "ranking.ogg");
+			super.core.openSound(AppMain.SND_BGM, "ranking.ogg");
 			
 			// Mode 2 never resumes from a save and never writes one (see dialog 4).
 			isContinue = false;
@@ -169,8 +169,8 @@ public class PhaseGame extends PhaseBase {
 	 */
 	@Override
     protected void onClose() {
-		// Pairs with openSound(8) in onOpen.
-		super.core.closeSound(8);
+		// Pairs with openSound(AppMain.SND_JNG_CLEAR) in onOpen.
+		super.core.closeSound(AppMain.SND_JNG_CLEAR);
 		if (mDialog != null) {
 			mDialog = null;
 		}
@@ -311,7 +311,7 @@ public class PhaseGame extends PhaseBase {
 			if (core.getTransState() != 2) {
 				mTimer = 0;
 				
-				super.core.playSe(6);
+				super.core.playSe(AppMain.SND_SE_COUNT);
 				super.joinPc(PC_START_EFFECT_10);
 				mNextPc = PC_START_EFFECT_00 + 0;
 			}
@@ -331,7 +331,7 @@ public class PhaseGame extends PhaseBase {
 				mTimer = 0;
 				
 				if (pc < PC_START_EFFECT_02) {
-					super.core.playSe(6);
+					super.core.playSe(AppMain.SND_SE_COUNT);
 					// PC_START_EFFECT_10 plays between count steps, and mNextPc tells it which
 					// step to return to.
 					super.joinPc(PC_START_EFFECT_10);
@@ -382,7 +382,7 @@ public class PhaseGame extends PhaseBase {
 			mIsAcceptableUserInput = true;
 			this.startTimer();
 			mAlpha = 255;
-			super.core.playBgm(0);
+			super.core.playBgm(AppMain.SND_BGM);
 			gameSys.enable(true);
 			gameSys.enableBoard(true);
 			gameSys.enableMenu(true);
@@ -427,7 +427,7 @@ public class PhaseGame extends PhaseBase {
 			// at the frame where alpha is clamped.
 			mAlpha += 8;
 			if (mAlpha >= 255) {
-				super.core.playJingle(8);
+				super.core.playJingle(AppMain.SND_JNG_CLEAR);
 				mAlpha = 255;
 				
 				mTimer = 0;
@@ -636,7 +636,7 @@ public class PhaseGame extends PhaseBase {
     protected boolean onTap(int x, int y) {
 		if (this.isAcceptableUserInput() == true) {
 			if (super.core.getApp().checkBackButtonRange(x, y)) {
-				super.core.playSe(3);
+				super.core.playSe(AppMain.SND_SE_CANCEL);
 				doBackButtonAction();
 				return true;
 			}
@@ -670,7 +670,7 @@ public class PhaseGame extends PhaseBase {
 		case 1:
 			if (this.isAcceptableUserInput() == true) {
 				// メニュー
-				super.core.playSe(3);
+				super.core.playSe(AppMain.SND_SE_CANCEL);
 				doBackButtonAction();
 			}
 			break;

@@ -287,7 +287,7 @@ public class PhaseHelp extends PhaseBase
 			switch (getPc()) {
 			case PC_LIST:
 				if(core.getApp().checkBackButtonRange(x, y)) {
-					core.playSe(3);
+					core.playSe(AppMain.SND_SE_CANCEL);
 					doBackButtonAction();
 				} else {
 					for(int i = 0; i <= 5; i++){
@@ -295,7 +295,7 @@ public class PhaseHelp extends PhaseBase
 						// 227. onDraw places the rows with a literal step of 46, so the two must
 						// change together.
 						if(Util.isHitRectEx(x, y, POS_X_LIST_LABEL, POS_Y_LIST_LABEL + (POS_H_LIST_LABEL + POS_L_LIST_LABEL) * 1 * i, POS_W_LIST_LABEL, POS_H_LIST_LABEL, 65)) {
-							core.playSe(1);
+							core.playSe(AppMain.SND_SE_PUSH);
 							// The text is set and the visit is recorded before switching to the
 							// detail state, so the first detail frame already has its content.
 							mIdx = i;
@@ -316,7 +316,7 @@ public class PhaseHelp extends PhaseBase
 				break;
 			case PC_DETAIL:
 				if(core.getApp().checkBackButtonRange(x, y)) {
-					core.playSe(3);
+					core.playSe(AppMain.SND_SE_CANCEL);
 					doBackButtonAction();
 				}
 				break;
@@ -368,7 +368,7 @@ public class PhaseHelp extends PhaseBase
 		// Key 1 acts the same as the on-screen back button.
 		case 1:
 			if(isAcceptableUserInput()) {
-				core.playSe(3);
+				core.playSe(AppMain.SND_SE_CANCEL);
 				doBackButtonAction();
 			}
 			break;

@@ -102,8 +102,8 @@ public class PhaseMenu extends PhaseBase {
 		mDf.loadData(DF_IMG_CMN_IF, 1, "common_if");
 
 		// サウンドリソース読み込み
-		core.openSound(0, "menu.ogg");
-		core.playBgm(0);
+		core.openSound(AppMain.SND_BGM, "menu.ogg");
+		core.playBgm(AppMain.SND_BGM);
 
 		// データベースリソース読み込み
 		core.usePackFile("db.dcz");
@@ -161,7 +161,7 @@ public class PhaseMenu extends PhaseBase {
 				// No select sound while an INI state preselects the remembered item on entry.
 				if (getPc() != PC_MAIN_INI && getPc() != PC_PLAY_SELECT_INI
 						&& getPc() != PC_OPTION_SELECT_INI) {
-					core.playSe(2);
+					core.playSe(AppMain.SND_SE_SELECT);
 				}
 				switch (getPc()) {
 				case PC_MAIN:
@@ -210,7 +210,7 @@ public class PhaseMenu extends PhaseBase {
 				// データベースメッセージデータ取得 メッセージテキスト変更
 				mMessage = strDb.getStr(messageId, 0);
 			} else {
-				core.playSe(1);
+				core.playSe(AppMain.SND_SE_PUSH);
 				switch (getPc()) {
 				case PC_MAIN:
 				case PC_MAIN_INI:
@@ -399,7 +399,7 @@ public class PhaseMenu extends PhaseBase {
 		// Each hit box is 320x80 starting at x 0. The first spans y 90-170, the second 190-270 and
 		// the third 290-370.
 		if (core.getApp().checkBackButtonRange(x, y)) {
-			core.playSe(3);
+			core.playSe(AppMain.SND_SE_CANCEL);
 			doBackButtonAction();
 		} else if (Util.isHit(x, y, POS_X_ICON1_HIT, POS_Y_ICON1_HIT, POS_X_ICON1_HIT + POS_W_ICON_HIT, POS_Y_ICON1_HIT
 				+ POS_H_ICON_HIT)) {
@@ -454,7 +454,7 @@ public class PhaseMenu extends PhaseBase {
 		case 1:
 			// 戻るボタン相当のキー
 			if (isAcceptableUserInput()) {
-				core.playSe(3);
+				core.playSe(AppMain.SND_SE_CANCEL);
 				doBackButtonAction();
 			}
 			break;

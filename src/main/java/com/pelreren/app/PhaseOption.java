@@ -161,7 +161,7 @@ public class PhaseOption extends PhaseBase {
 		}
 
 		if (core.getApp().checkBackButtonRange(x, y)) {
-			core.playSe(3);
+			core.playSe(AppMain.SND_SE_CANCEL);
 			doBackButtonAction();
 		}
 
@@ -181,7 +181,7 @@ public class PhaseOption extends PhaseBase {
 					// The sound and tracking event fire only when the value actually changes.
 					if (core.getApp().getSystemFlg(relation) != 0) {
 						core.getApp().setSystemFlg(relation, 0);
-						core.playSe(2);
+						core.playSe(AppMain.SND_SE_SELECT);
 						Log.v("[PhaseTrialEnd::onEvent] sendEvent 【めがねON】押下");
 						AnalyticsManager.getInstance().trackEvent("101_megane_on");
 					}
@@ -189,7 +189,7 @@ public class PhaseOption extends PhaseBase {
 						POS_W_OPT_ITEM / 2, POS_H_OPT_ITEM)) {
 					if (core.getApp().getSystemFlg(relation) != 1) {
 						core.getApp().setSystemFlg(relation, 1);
-						core.playSe(2);
+						core.playSe(AppMain.SND_SE_SELECT);
 						Log.v("[PhaseTrialEnd::onEvent] sendEvent 【めがねOFF】押下");
 						AnalyticsManager.getInstance().trackEvent("101_megane_off");
 					}
@@ -219,7 +219,7 @@ public class PhaseOption extends PhaseBase {
 		case 1:
 			// 戻るボタン相当のキー
 			if (isAcceptableUserInput()) {
-				core.playSe(3);
+				core.playSe(AppMain.SND_SE_CANCEL);
 				doBackButtonAction();
 			}
 			break;

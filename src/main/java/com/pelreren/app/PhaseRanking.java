@@ -159,8 +159,8 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		mDf.loadData(DF_IMG_CMN_IF, 1, "common_if");
 
 		// 音
-		core.openSound(0, "result.ogg");
-		core.playBgm(0);
+		core.openSound(AppMain.SND_BGM, "result.ogg");
+		core.playBgm(AppMain.SND_BGM);
 
 		core.usePackFile("db.dcz");
 		mDf.loadData(DF_DB_STRING, 3, "db_string");
@@ -660,7 +660,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 			{
 				doBackButtonAction();
 			}else if(Util.isHit(x, y, POS_X_BTN_RANKING, POS_Y_BTN_RANKING, POS_X_BTN_RANKING + POS_W_BTN_RANKING, POS_Y_BTN_RANKING + POS_H_BTN_RANKING)){	// 送信
-				core.playSe(1);
+				core.playSe(AppMain.SND_SE_PUSH);
 				mDialog.setDialog(10);
 				mDialog.show();
 				joinPc(PC_RANKING_INI);
@@ -692,7 +692,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		{
 			case 1:		// 戻るキー
 				if (isAcceptableUserInput()){
-					core.playSe(3);
+					core.playSe(AppMain.SND_SE_CANCEL);
 					doBackButtonAction();
 				}
 				break;

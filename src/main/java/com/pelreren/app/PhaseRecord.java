@@ -293,12 +293,12 @@ public class PhaseRecord extends PhaseBase {
 			switch( getPc() ){
 			case	PC_LIST:
 				if( core.getApp().checkBackButtonRange( x, y ) ){
-					core.playSe(3);
+					core.playSe(AppMain.SND_SE_CANCEL);
 					doBackButtonAction();
 					res = true;
 				}else{
 					if( Util.isHit( x, y, POS_X_LIST_SCRL, POS_Y_LIST_SCRL, POS_X_LIST_SCRL + POS_W_LIST_SCRL, POS_Y_LIST_SCRL + POS_H_LIST_SCRL ) ){
-						core.playSe(1);
+						core.playSe(AppMain.SND_SE_PUSH);
 
 						//タップ位置とスクロール量からリスト番号を算出
 						int dIdx = ( ( y - POS_Y_LIST_SCRL - POS_OY_LIST_MSG + (-mScroller.getScrollY() % POS_H_LIST_SCRL_IN) ) / POS_H_LIST_SCRL_IN ) + ( -mScroller.getScrollY() / POS_H_LIST_SCRL_IN );
@@ -340,7 +340,7 @@ public class PhaseRecord extends PhaseBase {
 
 			case	PC_DETAIL:
 				if( core.getApp().checkBackButtonRange( x, y ) ){
-					core.playSe(3);
+					core.playSe(AppMain.SND_SE_CANCEL);
 					doBackButtonAction();
 				}
 				break;
@@ -382,7 +382,7 @@ public class PhaseRecord extends PhaseBase {
 		// Key 1 acts like the back button in both the list and the detail view.
 		case	1:
 			if( isAcceptableUserInput() ){
-				core.playSe(3);
+				core.playSe(AppMain.SND_SE_CANCEL);
 				doBackButtonAction();
 			}
 			break;

@@ -141,8 +141,8 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		mDf.loadData(DF_IMG_CMN_IF, 1, "common_if");
 		
 		// サウンド・メッセージの読み込み
-		core.openSound(0, "result.ogg");
-		core.playBgm(0);
+		core.openSound(AppMain.SND_BGM, "result.ogg");
+		core.playBgm(AppMain.SND_BGM);
 		
 		// Every image is loaded above this switch, and the DB records below it, so a new image
 		// must be loaded before this line.
@@ -547,7 +547,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			if (Util.isHit(x, y, POS_X_BTN_NEXT, POS_Y_BTN_NEXT, 
 			                POS_X_BTN_NEXT+POS_W_BTN_NEXT, POS_Y_BTN_NEXT+POS_H_BTN_NEXT)
 			) {
-				core.playSe(1);
+				core.playSe(AppMain.SND_SE_PUSH);
 				switch (core.getApp().gGameMode) {
 				  case 0: {
 				  	// In trial mode, stages from index 2 on lead to phase 10 instead of the normal
@@ -613,7 +613,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				if (TWITTER_ENABLE) {
 					// ツイッターボタン認証された
 					Log.d("[PhaseResult::onTap] ツイッターのテスト　認証されている");
-					core.playSe(1);
+					core.playSe(AppMain.SND_SE_PUSH);
 					joinPc(PC_TWEET_INPUT_INI);
 				}
 				

@@ -165,8 +165,8 @@ public class PhaseStageSelect extends PhaseBase {
         mDf.loadData(DF_IMG_IF, 1, "select_if");
         mDf.loadData(DF_IMG_CH, 1, "select_ch");
         mDf.loadData(DF_IMG_CMN_IF, 1, "common_if");
-        core.openSound(0, "select.ogg");
-        core.playBgm(0);
+        core.openSound(AppMain.SND_BGM, "select.ogg");
+        core.playBgm(AppMain.SND_BGM);
         
         core.usePackFile("db.dcz");
         mDf.loadData(DF_DB_STRING, 3, "db_string");
@@ -380,7 +380,7 @@ public class PhaseStageSelect extends PhaseBase {
         
         // 「もどる」ボタン
         if (core.getApp().checkBackButtonRange(x, y)) {
-            core.playSe(3);
+            core.playSe(AppMain.SND_SE_CANCEL);
             doBackButtonAction();
         }
         
@@ -405,16 +405,16 @@ public class PhaseStageSelect extends PhaseBase {
                         if (core.isTrial() && mIdx >= TRIAL_PLAY_CHALLENGE_STAGE_NUM) {
                             // In trial mode, stages from index TRIAL_PLAY_CHALLENGE_STAGE_NUM (3)
                             // on only play the refusal sound.
-                            core.playSe(3);
+                            core.playSe(AppMain.SND_SE_CANCEL);
                         } else {
-                            core.playSe(1);
+                            core.playSe(AppMain.SND_SE_PUSH);
                             joinPc(PC_END_SELECT_INI);
                         }
                     } else {    // 未開放
-                        core.playSe(3);
+                        core.playSe(AppMain.SND_SE_CANCEL);
                     }
                 } else if (idx >= 0 && idx < 100) {
-                    core.playSe(2);
+                    core.playSe(AppMain.SND_SE_SELECT);
                     mIdx = idx;
                 }
                 // Runs for every tap inside the band, even a refused one.
@@ -427,7 +427,7 @@ public class PhaseStageSelect extends PhaseBase {
             // The box is POS_X/Y_BTN_RANKING ± half of 128×42, i.e. x 44..172 and y 207..249. It
             // must be tested before falling into the difficulty handling.
             if (Util.isHit(x, y, 44, 207, 172, 249)) {
-                core.playSe(1);
+                core.playSe(AppMain.SND_SE_PUSH);
                 joinPc(PC_RANKING_CONFIRM_INI);
                 return false;
             }
@@ -454,7 +454,7 @@ public class PhaseStageSelect extends PhaseBase {
                         }
                     }
                 } else {
-                    core.playSe(2);
+                    core.playSe(AppMain.SND_SE_SELECT);
                     mIdx = 0;
                     Log.v("[PhaseTrialEnd::onEvent] sendEvent 【かんたん】押下");
                     AnalyticsManager.getInstance().trackEvent("100_freemode_easy");
@@ -473,7 +473,7 @@ public class PhaseStageSelect extends PhaseBase {
                         }
                     }
                 } else {
-                    core.playSe(2);
+                    core.playSe(AppMain.SND_SE_SELECT);
                     mIdx = 1;
                     Log.v("[PhaseTrialEnd::onEvent] sendEvent 【ふつう】押下");
                     AnalyticsManager.getInstance().trackEvent("100_freemode_nomal");
@@ -491,7 +491,7 @@ public class PhaseStageSelect extends PhaseBase {
                         }
                     }
                 } else {
-                    core.playSe(2);
+                    core.playSe(AppMain.SND_SE_SELECT);
                     mIdx = 2;
                     Log.v("[PhaseTrialEnd::onEvent] sendEvent 【むずかしい】押下");
                     AnalyticsManager.getInstance().trackEvent("100_freemode_hard");
@@ -499,7 +499,7 @@ public class PhaseStageSelect extends PhaseBase {
                 isChange = true;
             }
             if (isEnter) {
-                core.playSe(1);
+                core.playSe(AppMain.SND_SE_PUSH);
                 joinPc(PC_END_SELECT_INI);
             }
             // Returns true only when an icon box was hit.
@@ -546,7 +546,7 @@ public class PhaseStageSelect extends PhaseBase {
         case 1:
             // 選択可能な時
             if(isAcceptableUserInput()) {
-                core.playSe(3);
+                core.playSe(AppMain.SND_SE_CANCEL);
                 doBackButtonAction();
             }
             break;

@@ -74,8 +74,8 @@ public class PhaseTitle extends PhaseBase{
 		df.loadData(DF_IMG_BG, 1, "title_bg");
 		df.loadData(DF_IMG_IF, 1, "title_if");
 
-		core.openSound(0, "title.ogg");
-		core.playSound(0, 0, true);
+		core.openSound(AppMain.SND_BGM, "title.ogg");
+		core.playSound(AppMain.SND_BGM, 0, true);
 
 		// スタートボタン
 		btnToStart = new Button();
@@ -152,7 +152,7 @@ public class PhaseTitle extends PhaseBase{
 			break;
 
 		case PC_TO_MENU://
-			core.playSe(1);
+			core.playSe(AppMain.SND_SE_PUSH);
 			core.setTransition(0, 20);
 			changePhase(AppMain.PHASE_MENU);
 			// Moving to PC_END stops this branch from running again on the next frame.
@@ -290,7 +290,7 @@ public class PhaseTitle extends PhaseBase{
 		// returns false.
 		case 1:
             if (isAcceptableUserInput()) {
-                core.playSe(3);
+                core.playSe(AppMain.SND_SE_CANCEL);
                 doBackButtonAction();
             }
 			break;

@@ -113,7 +113,7 @@ public class PhaseTrialEnd extends PhaseBase{
 			Log.v("[PhaseTrialEnd::onEvent] sendEvent 【タイトルへ】押下");
 			AnalyticsManager.getInstance().trackEvent("022_subscription_back");
 			
-			core.playSe(1);
+			core.playSe(AppMain.SND_SE_PUSH);
 			core.setTransition(0, 20);
 			changePhase(AppMain.PHASE_TITLE);
 			// PC_END keeps changePhase from being called again on later frames.

@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.Slice;
 import com.pelreren.fw.Component;
 import com.pelreren.fw.Graphics;
@@ -97,7 +98,7 @@ public class Button extends Component {
 		// A tap while already pushed does not restart the timer, but it is still reported as
 		// handled.
 		if (getPc() == PC_STATE_NORMAL) {
-			core.playSe(1);
+			core.playSe(AppMain.SND_SE_PUSH);
 			timer = 5;
 			joinPc(PC_STATE_PUSHED);
 		}

@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.DataInputStreamEx;
@@ -1001,7 +1002,7 @@ public class SkeletonBoard extends SkeletonBase {
 								mHintCurrentRange.set(minmaxIdx.min(), minmaxIdx.max());
 								ret = true;
 								//音
-								core.playSe(1);
+								core.playSe(AppMain.SND_SE_PUSH);
 							}
 						}
 					}
@@ -1060,16 +1061,16 @@ public class SkeletonBoard extends SkeletonBase {
 				if(Util.isHit(x, y, sx, sy, ex, ey)){
 					changeHintDirection();
 					ret = true;
-					core.playSe(1);
+					core.playSe(AppMain.SND_SE_PUSH);
 				}else{
 					// NG
-					core.playSe(3);
+					core.playSe(AppMain.SND_SE_CANCEL);
 				}
 			} else {
 				// タップしたら変わる
 				changeHintDirection();
 				ret = true;
-				core.playSe(1);
+				core.playSe(AppMain.SND_SE_PUSH);
 			}
 
 			// ヒント選択タップ
@@ -1106,11 +1107,11 @@ public class SkeletonBoard extends SkeletonBase {
 		cellY = Math.floorDiv( y - mFieldDrawOffset.y, CELL_SIZE );
 
 		if(isValidField(cellX,cellY)){
-			core.playSe(1);
+			core.playSe(AppMain.SND_SE_PUSH);
 			selectCell(cellX, cellY);
 			ret = true;
 		}else{
-			core.playSe(3);
+			core.playSe(AppMain.SND_SE_CANCEL);
 			hideHintWindow();
 		}
 
@@ -1218,18 +1219,18 @@ public class SkeletonBoard extends SkeletonBase {
 					unsetStageHintData(mSelectRange.sx, mSelectRange.sy, hisDir);
 				}
 				// 音
-				core.playSe(5);
+				core.playSe(AppMain.SND_SE_DELETE);
 			} else {
 				Log.d(String.format("[SkeletonBoard::setMemoNumber] 前 %d", mFieldMemo[x][y]));
 				// Memo digit n toggles bit n of the cell's memo mask.
 				if (Util.isBitOn(mFieldMemo[x][y], n)) {
 					mFieldMemo[x][y] = Util.bitOff(mFieldMemo[x][y], n);
 					// 音
-					core.playSe(5);
+					core.playSe(AppMain.SND_SE_DELETE);
 				} else {
 					mFieldMemo[x][y] = Util.bitOn(mFieldMemo[x][y], n);
 					// 音
-					core.playSe(4);
+					core.playSe(AppMain.SND_SE_INPUT);
 				}
 				Log.d(String.format("[SkeletonBoard::setMemoNumber] 後 %d", mFieldMemo[x][y]));
 			}
@@ -1246,7 +1247,7 @@ public class SkeletonBoard extends SkeletonBase {
 			// A used hint can only be tapped again from its own word, and doing so removes it. Any
 			// other used hint is refused.
 			Log.d(String.format("[SkeletonBoard::selectHint] ヒント %d は使用済み かつ、現在選択されていない 現在ヒント %d", index, mSelectHintIdx));
-			core.playSe(3);
+			core.playSe(AppMain.SND_SE_CANCEL);
 		}
 		// 設置可能
 		else {
@@ -1258,15 +1259,15 @@ public class SkeletonBoard extends SkeletonBase {
 			int oldHintIdx = getCellHintIndex(mSelectCursor.x, mSelectCursor.y, mSelectDirection);
 			int oldField = mField[mSelectCursor.x][mSelectCursor.y];
 			int oldFieldMemo = mFieldMemo[mSelectCursor.x][mSelectCursor.y];
-			// sndId also serves as the success flag. While it is still 3, nothing changed, so no
+			// sndId also serves as the success flag. While it is still SND_SE_CANCEL, nothing changed, so no
 			// history is recorded.
-			int sndId = 3;
+			int sndId = AppMain.SND_SE_CANCEL;
 
 			if (getHintUse(mHintData[index]) != HINT_FLAG_USED) {
 				// データセット
 				if (setStageHintData(mSelectRange.sx, mSelectRange.sy, direction, mHintCursorIdx)) {
 					Log.d(String.format("[SkeletonBoard::onTap] セットできた"));
-					sndId = 4;
+					sndId = AppMain.SND_SE_INPUT;
 				} else {
 					Log.d(String.format("[SkeletonBoard::onTap] セットできなかった"));
 				}
@@ -1275,14 +1276,14 @@ public class SkeletonBoard extends SkeletonBase {
 				if (unsetStageHintData(mSelectRange.sx, mSelectRange.sy, direction)) {
 					mHintCursorIdx = -1;
 					Log.d(String.format("[SkeletonBoard::onTap] 削除できた"));
-					sndId = 5;
+					sndId = AppMain.SND_SE_DELETE;
 				} else {
 					Log.d(String.format("[SkeletonBoard::onTap] 削除できなかった"));
 				}
 			}
 
 			// 履歴
-			if (sndId != 3) {
+			if (sndId != AppMain.SND_SE_CANCEL) {
 				// 移動前データを履歴とする
 				mHistory.set( SkeletonBoardHistoryData.STATE_UNDO, mSelectCursor.x, mSelectCursor.y, direction, oldHintIdx, oldField, oldFieldMemo);
 				Log.d(String.format("[SkeletonBoard::selectHint] アンドゥ時の方向は %d", mSelectDirection));
@@ -1333,12 +1334,12 @@ public class SkeletonBoard extends SkeletonBase {
 					Log.d(String.format("[SkeletonBoard::doHistory] 履歴入力します"));
 					setStageHintData(range.sx, range.sy, data.direction, data.hintIdx);
 					// 音
-					core.playSe(4);
+					core.playSe(AppMain.SND_SE_INPUT);
 				} else {
 					Log.d(String.format("[SkeletonBoard::doHistory] 履歴削除します"));
 					unsetStageHintData(range.sx, range.sy, data.direction);
 					// 音
-					core.playSe(5);
+					core.playSe(AppMain.SND_SE_DELETE);
 				}
 
 				if (mSelectRange.sx == range.sx && mSelectRange.sy == range.sy && mSelectRange.ex == range.ex && mSelectRange.ey == range.ey) {
@@ -1357,10 +1358,10 @@ public class SkeletonBoard extends SkeletonBase {
 				// The sound depends on whether the memo bitmask grew, comparing the ints.
 				if (oldFieldMemo < data.fieldMemo) {
 					// 音
-					core.playSe(4);
+					core.playSe(AppMain.SND_SE_INPUT);
 				} else {
 					// 音
-					core.playSe(5);
+					core.playSe(AppMain.SND_SE_DELETE);
 				}
 			}
 		}

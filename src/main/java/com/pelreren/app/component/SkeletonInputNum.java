@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.fw.Component;
 import com.pelreren.fw.Graphics;
@@ -122,7 +123,7 @@ public class SkeletonInputNum extends Component
 		            if(i == 9)
 		            {
 	                    mSpBtnState = -mSpBtnState;
-	                    core.playSe(2);
+	                    core.playSe(AppMain.SND_SE_SELECT);
 	                    sendEvent(EVENT_TAP_HINT);
 		            }
 		            else if(mInputEnable[i])
