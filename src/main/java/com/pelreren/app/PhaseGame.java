@@ -98,7 +98,7 @@ public class PhaseGame extends PhaseBase {
 		super.core.usePackFile("game.dcz");
 		
 		switch (super.core.getApp().gGameMode) {
-		case 0:
+		case AppMain.GAME_MODE_CHALLENGE:
 		{
 			super.core.openSound(AppMain.SND_BGM, "challange.ogg");
 			
@@ -109,7 +109,7 @@ public class PhaseGame extends PhaseBase {
 			}
 			break;
 		}
-		case 1:
+		case AppMain.GAME_MODE_FREE:
 		{
 			super.core.openSound(AppMain.SND_BGM, "free.ogg");
 			
@@ -120,7 +120,7 @@ public class PhaseGame extends PhaseBase {
 			}
 			break;
 		}
-		case 2:
+		case AppMain.GAME_MODE_RANKING:
 		{
 			super.core.openSound(AppMain.SND_BGM, "ranking.ogg");
 			
@@ -135,7 +135,7 @@ public class PhaseGame extends PhaseBase {
 		}
 		
 		// ゲームモードに応じてヒント設定を制御
-		if (super.core.getApp().gGameMode != 2) {
+		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 			// Hints are on only when system flag 1 is zero, and never in mode 2; event 17 applies
 			// the same rule again.
 			gameSys.setUseHint((super.core.getApp().getSystemFlg(1) != 0) ? false : true);
@@ -155,7 +155,7 @@ public class PhaseGame extends PhaseBase {
 		}
 		else {
 			// ゲームモードに応じて開始PCを制御
-			if (super.core.getApp().gGameMode == 0) {
+			if (super.core.getApp().gGameMode == AppMain.GAME_MODE_CHALLENGE) {
 				super.gotoPc(PC_START_EFFECT_INI);
 			}
 			else {
@@ -474,7 +474,7 @@ public class PhaseGame extends PhaseBase {
 				this.stopTimer();
 				super.core.getApp().gLastClearTime = this.getElapsedTime();
 				switch (super.core.getApp().gGameMode) {
-				case 0:
+				case AppMain.GAME_MODE_CHALLENGE:
 					Log.d(String.format("チャレンジモードをクリアしました。クリアタイムをセーブします"));
 					
 					// 直前ベストタイムを記憶しておく
@@ -482,7 +482,7 @@ public class PhaseGame extends PhaseBase {
 					// ベストタイムを更新する
 					super.core.getApp().setStageClearTime(super.core.getApp().gStage, super.core.getApp().gLastClearTime);
 					break;
-				case 1:
+				case AppMain.GAME_MODE_FREE:
 					Log.d(String.format("フリーモードをクリアしました。クリアタイムをセーブします"));
 					
 					// 直前ベストタイムを記憶しておく
@@ -490,7 +490,7 @@ public class PhaseGame extends PhaseBase {
 					// ベストタイムを更新する
 					super.core.getApp().setLevelClearTime(super.core.getApp().gLevel, super.core.getApp().gLastClearTime);
 					break;
-				case 2:
+				case AppMain.GAME_MODE_RANKING:
 					Log.d(String.format("ランキングモードをクリアしました。クリアタイムをセーブします"));
 					
 					// 直前ベストタイムを記憶しておく
@@ -520,13 +520,13 @@ public class PhaseGame extends PhaseBase {
 				// ギブアップ
 				gameSys.enable(false);
 				switch (super.core.getApp().gGameMode) {
-				case 0:
+				case AppMain.GAME_MODE_CHALLENGE:
 					mDialogId = 5;
 					break;
-				case 1:
+				case AppMain.GAME_MODE_FREE:
 					mDialogId = 6;
 					break;
-				case 2:
+				case AppMain.GAME_MODE_RANKING:
 					mDialogId = 7;
 					break;
 				}
@@ -541,7 +541,7 @@ public class PhaseGame extends PhaseBase {
 				mDialog.show();
 				return true;
 			case 17:
-				if (super.core.getApp().gGameMode != 2) {
+				if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 					gameSys.setUseHint((super.core.getApp().getSystemFlg(1) == 0) ? true : false);
 				}
 				else {
@@ -574,15 +574,15 @@ public class PhaseGame extends PhaseBase {
 					{
 						// 中断データのセーブ
 						switch (super.core.getApp().gGameMode) {
-						case 0:
+						case AppMain.GAME_MODE_CHALLENGE:
 							Log.d("チャレンジモードの中断データをセーブします");
 							this.saveContinueData(AppMain.CONTINUE_DATA_CHALLENGE);
 							break;
-						case 1:
+						case AppMain.GAME_MODE_FREE:
 							Log.d("フリーモードの中断データをセーブします");
 							this.saveContinueData(AppMain.CONTINUE_DATA_FREE);
 							break;
-						case 2:
+						case AppMain.GAME_MODE_RANKING:
 							Log.d("ランキングモードの中断データをセーブします");
 							break;
 						}
@@ -651,7 +651,7 @@ public class PhaseGame extends PhaseBase {
 	
 	protected void doBackButtonAction() {
 		gameSys.enable(false);
-		if (super.core.getApp().gGameMode == 2) {
+		if (super.core.getApp().gGameMode == AppMain.GAME_MODE_RANKING) {
 			mDialogId = 7;
 		}
 		else {
@@ -687,7 +687,7 @@ public class PhaseGame extends PhaseBase {
 	 */
 	@Override
     protected void onSuspend() {
-		if (super.core.getApp().gGameMode != 2) {
+		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 			this.stopTimer();
 		} else {
 			// In mode 2 the timer keeps running through a suspend; only the wall-clock moment is
@@ -701,7 +701,7 @@ public class PhaseGame extends PhaseBase {
 	 */
 	@Override
     protected void onResume() {
-		if (super.core.getApp().gGameMode != 2) {
+		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 			// Restart only in PC_MAIN, so a suspend during the start effect or generation does not
 			// start the timer before PC_MAIN_INI does.
 			if (super.getPc() == PC_MAIN) {
@@ -730,13 +730,13 @@ public class PhaseGame extends PhaseBase {
 		
 		int bg = 0;
 		switch (super.core.getApp().gGameMode) {
-		case 0:
+		case AppMain.GAME_MODE_CHALLENGE:
 			bg = 0;
 			break;
-		case 1:
+		case AppMain.GAME_MODE_FREE:
 			bg = 1;
 			break;
-		case 2:
+		case AppMain.GAME_MODE_RANKING:
 			bg = 2;
 			break;
 		default:

@@ -218,7 +218,7 @@ public class PhaseMenu extends PhaseBase {
 					switch (mIdx) {
 					case 0:
 						core.getApp().gSelectMenu = 3;
-						core.getApp().gGameMode = 0;
+						core.getApp().gGameMode = AppMain.GAME_MODE_CHALLENGE;
 						gotoPc(PC_PLAY_SELECT_INI);
 						break;
 					case 1:
@@ -237,7 +237,7 @@ public class PhaseMenu extends PhaseBase {
 					// 項目決定
 					switch (mIdx) {
 					case 0:
-						core.getApp().gGameMode = 0; // チャレンジ
+						core.getApp().gGameMode = AppMain.GAME_MODE_CHALLENGE; // チャレンジ
 						String fileName = AppMain.CONTINUE_DATA_CHALLENGE; // ファイル名
 						// When a saved .inf file exists for this mode, a resume dialog is shown.
 						// Without one, the game starts fresh through PC_END.
@@ -248,7 +248,7 @@ public class PhaseMenu extends PhaseBase {
 						}
 						break;
 					case 1:
-						core.getApp().gGameMode = 1; // フリー
+						core.getApp().gGameMode = AppMain.GAME_MODE_FREE; // フリー
 						fileName = AppMain.CONTINUE_DATA_FREE; // ファイル名
 						if (core.fileExists(fileName + ".inf") == true) {
 							mDialog.show();
@@ -257,7 +257,7 @@ public class PhaseMenu extends PhaseBase {
 						}
 						break;
 					case 2:
-						core.getApp().gGameMode = 2;
+						core.getApp().gGameMode = AppMain.GAME_MODE_RANKING;
 						gotoPc(PC_END_INI);
 						break;
 					}
@@ -316,9 +316,9 @@ public class PhaseMenu extends PhaseBase {
 			case 3:
 				// プレイ画面へ
 				switch (core.getApp().gGameMode) {
-				case 0:
-				case 1:
-				case 2:
+				case AppMain.GAME_MODE_CHALLENGE:
+				case AppMain.GAME_MODE_FREE:
+				case AppMain.GAME_MODE_RANKING:
 					// Modes 0-2 all lead to the same phase. Any other mode leaves the menu in
 					// PC_END.
 					core.setTransition(0, 20);
@@ -366,17 +366,17 @@ public class PhaseMenu extends PhaseBase {
 				// 中断データから再開
 				mDialog.hidden();
 				switch (core.getApp().gGameMode) {
-				case 0:
+				case AppMain.GAME_MODE_CHALLENGE:
 					Log.d("チャレンジモードの中断データから再開します");
 					core.setTransition(0, 20);
 					changePhase(AppMain.PHASE_GAME);
 					break;
-				case 1:
+				case AppMain.GAME_MODE_FREE:
 					Log.d("フリーモードの中断データから再開します");
 					core.setTransition(0, 20);
 					changePhase(AppMain.PHASE_GAME);
 					break;
-				case 2:
+				case AppMain.GAME_MODE_RANKING:
 					Log.d("ランキングモードの中断データから再開します");
 					break;
 				}

@@ -144,14 +144,14 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 
 		switch (core.getApp().gGameMode)
 		{
-			case 0:	mDf.loadData(DF_IMG_BG, 0, "result_bg_a");break;		// チャレンジモード
-			case 1:	mDf.loadData(DF_IMG_BG, 0, "result_bg_b");break;		// フリーモード
-			case 2:	mDf.loadData(DF_IMG_BG, 0, "result_bg_c");break;		// ランキングモード
+			case AppMain.GAME_MODE_CHALLENGE:	mDf.loadData(DF_IMG_BG, 0, "result_bg_a");break;		// チャレンジモード
+			case AppMain.GAME_MODE_FREE:	mDf.loadData(DF_IMG_BG, 0, "result_bg_b");break;		// フリーモード
+			case AppMain.GAME_MODE_RANKING:	mDf.loadData(DF_IMG_BG, 0, "result_bg_c");break;		// ランキングモード
 		}
 		mDf.loadData(DF_IMG_IF, 1, "result_if");
 		// In free mode, when the previous best is not beaten (previous best <= this clear time),
 		// the second character image is used.
-		if (core.getApp().gGameMode == 1
+		if (core.getApp().gGameMode == AppMain.GAME_MODE_FREE
 				&& core.getApp().gPrevBestTime <= core.getApp().gLastClearTime)
 			mDf.loadData(DF_IMG_CH, 1, "result_ch_02");
 		else
@@ -384,23 +384,23 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 			case PC_TWEET_INPUT_INI:
 				String str = "Androidセガコレのナンプレ ";
 				switch(core.getApp().gGameMode){
-					case 0:
+					case AppMain.GAME_MODE_CHALLENGE:
 						str += "チャレンジモード";
 						String tmp = "";
 						tmp += String.format("%dステージを",core.getApp().gStage + 1);
 						str += tmp;
 					break;
-					case 1:
+					case AppMain.GAME_MODE_FREE:
 						str += "フリーモード難易度";
 						tmp = "";
 						switch(core.getApp().gLevel){
-							case 0:tmp = "『やさしい』を";break;
-							case 1:tmp = "『ふつう』を";break;
-							case 2:tmp = "『むずかしい』を";break;
+							case AppMain.GAME_LEVEL_EASY:tmp = "『やさしい』を";break;
+							case AppMain.GAME_LEVEL_NORMAL:tmp = "『ふつう』を";break;
+							case AppMain.GAME_LEVEL_HARD:tmp = "『むずかしい』を";break;
 						}
 						str += tmp;
 					break;
-					case 2:
+					case AppMain.GAME_MODE_RANKING:
 						str += "ランキングモード";
 					break;
 				}

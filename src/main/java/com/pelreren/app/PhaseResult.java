@@ -120,9 +120,9 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		
 		// 背景画像の読み込み
 		switch (core.getApp().gGameMode) {
-		  case 0: mDf.loadData(DF_IMG_BG, 0, "result_bg_a"); break;
-		  case 1: mDf.loadData(DF_IMG_BG, 0, "result_bg_b"); break;
-		  case 2: mDf.loadData(DF_IMG_BG, 0, "result_bg_c"); break;
+		  case AppMain.GAME_MODE_CHALLENGE: mDf.loadData(DF_IMG_BG, 0, "result_bg_a"); break;
+		  case AppMain.GAME_MODE_FREE: mDf.loadData(DF_IMG_BG, 0, "result_bg_b"); break;
+		  case AppMain.GAME_MODE_RANKING: mDf.loadData(DF_IMG_BG, 0, "result_bg_c"); break;
 		  default: break;
 		}
 		mDf.loadData(DF_IMG_IF, 1, "result_if");
@@ -130,7 +130,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		// The second character sheet is used only in mode 1 when the clear did not beat the
 		// previous best, and a tie counts as not beating it.
 		if (
-			core.getApp().gGameMode == 1
+			core.getApp().gGameMode == AppMain.GAME_MODE_FREE
 		&&  core.getApp().gPrevBestTime <= core.getApp().gLastClearTime
 		) {
 			mDf.loadData(DF_IMG_CH, 1, "result_ch_02");
@@ -180,9 +180,9 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		int time = 0;
 		// An unknown mode leaves time at 0, so the best-time text is the formatted zero.
 		switch (core.getApp().gGameMode) {
-		  case 0: time = core.getApp().getStageClearTime(core.getApp().gStage); break;
-		  case 1: time = core.getApp().getLevelClearTime(core.getApp().gLevel); break;
-		  case 2: time = core.getApp().getRankingClearTime(core.getApp().gLevel); break;
+		  case AppMain.GAME_MODE_CHALLENGE: time = core.getApp().getStageClearTime(core.getApp().gStage); break;
+		  case AppMain.GAME_MODE_FREE: time = core.getApp().getLevelClearTime(core.getApp().gLevel); break;
+		  case AppMain.GAME_MODE_RANKING: time = core.getApp().getRankingClearTime(core.getApp().gLevel); break;
 		  default: break;
 		}
 		mStrBestTime  = core.getApp().getTimeFormatString(time);
@@ -240,7 +240,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			  String str = "★遊び放題！ゲームパス＋【スケルトントレーナー】 ";
 			  String timeStr = core.getApp().getTimeFormatString(core.getApp().gLastClearTime);
 			  switch (core.getApp().gGameMode) {
-			    case 0: {
+			    case AppMain.GAME_MODE_CHALLENGE: {
 			      String tmp = "";
 			      str += "チャレンジモード";
 			      // gStage is zero-based, so stage index 0 reads as stage 1.
@@ -248,26 +248,26 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			      str += tmp;
 			      break;
 			    }
-			    case 1: {
+			    case AppMain.GAME_MODE_FREE: {
 			  	String tmp = "";
 			  	str += "フリーモード難易度";
 			  	// An unknown level leaves tmp empty, so no difficulty name is added.
 			  	switch (core.getApp().gLevel) {
-			  	  case 0:     tmp = "『かんたん』を"; break;
-			  	  case 1:     tmp = "『ふつう』を"; break;
-			  	  case 2:     tmp = "『むずかしい』を"; break;
+			  	  case AppMain.GAME_LEVEL_EASY:     tmp = "『かんたん』を"; break;
+			  	  case AppMain.GAME_LEVEL_NORMAL:     tmp = "『ふつう』を"; break;
+			  	  case AppMain.GAME_LEVEL_HARD:     tmp = "『むずかしい』を"; break;
 			  	  default: break;
 			  	}
 			  	str += tmp;
 			    	break;
 			    }
-			    case 2: {
+			    case AppMain.GAME_MODE_RANKING: {
 			      String tmp = "";
 			      str += "ランキングモード難易度";
 			      switch (core.getApp().gLevel) {
-			        case 0:     tmp = "『かんたん』を"; break;
-			        case 1:     tmp = "『ふつう』を"; break;
-			        case 2:     tmp = "『むずかしい』を"; break;
+			        case AppMain.GAME_LEVEL_EASY:     tmp = "『かんたん』を"; break;
+			        case AppMain.GAME_LEVEL_NORMAL:     tmp = "『ふつう』を"; break;
+			        case AppMain.GAME_LEVEL_HARD:     tmp = "『むずかしい』を"; break;
 			        default: break;
 			      }
 			      str += tmp;
@@ -549,7 +549,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			) {
 				core.playSe(AppMain.SND_SE_PUSH);
 				switch (core.getApp().gGameMode) {
-				  case 0: {
+				  case AppMain.GAME_MODE_CHALLENGE: {
 				  	// In trial mode, stages from index 2 on lead to phase 10 instead of the normal
 				  	// exit.
 				  	if (
@@ -579,12 +579,12 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				    }
 				    break;
 				  }
-				  case 1: {
+				  case AppMain.GAME_MODE_FREE: {
 				    core.setTransition(0, 20);
 				    changePhase(AppMain.PHASE_STAGESELECT);
 					break;
 				  }
-				  case 2: {
+				  case AppMain.GAME_MODE_RANKING: {
 					core.getApp().addRankingSendNum();
 					// A tie with the previous best counts as no new record, so nothing is sent.
 					// The send counter is increased before this check, whether or not a send
@@ -664,7 +664,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		int rcd;
 		
 		// ウインドウ（横方向は中央基準）
-		if (core.getApp().gGameMode == 0) {
+		if (core.getApp().gGameMode == AppMain.GAME_MODE_CHALLENGE) {
 			// The window image is drawn centred on x, so x is 27 + 270 / 2 = 162.
 			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 1, POS_X_MSG_WIN + POS_W_MSG_WIN / 2, POS_Y_MSG_WIN, 0, 0);
 		} else {
@@ -673,12 +673,12 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		
 		// メッセージ
 		switch (core.getApp().gGameMode) {
-		  case 0: {
+		  case AppMain.GAME_MODE_CHALLENGE: {
 			rcd = core.getApp().gStage + 0;
 			str = dc.getDb(mDf.getId(DF_DB_STAGE)).getStr(rcd, 1);
 		    break;
 		  }
-		  case 1: {
+		  case AppMain.GAME_MODE_FREE: {
 			
 			// When the previous best equals 35999999, a per-level string (records 17 to 19) is
 			// shown. Otherwise record 20 is shown for a faster clear and 21 for any other clear.
@@ -695,7 +695,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			
 		    break;
 		  }
-		  case 2: {
+		  case AppMain.GAME_MODE_RANKING: {
 			rcd = 22;
 			str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(rcd, 0);
 			break;

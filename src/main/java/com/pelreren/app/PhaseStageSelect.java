@@ -112,7 +112,7 @@ public class PhaseStageSelect extends PhaseBase {
         mDf = new DataFrame(core, core.getApp().getDataCache());
         mDf.init(DF_MAX_NUM);
         
-        if (core.getApp().gGameMode == 0) {
+        if (core.getApp().gGameMode == AppMain.GAME_MODE_CHALLENGE) {
             // スクロール
             mScroller = new Scroller();
             add(mScroller);
@@ -152,13 +152,13 @@ public class PhaseStageSelect extends PhaseBase {
         core.usePackFile("select.dcz");
         // A mode outside 0..2 leaves DF_IMG_BG without data, but onDraw still draws it.
         switch (core.getApp().gGameMode) {
-        case 0:
+        case AppMain.GAME_MODE_CHALLENGE:
             mDf.loadData(DF_IMG_BG, 0, "select_bg_a");
             break;
-        case 1:
+        case AppMain.GAME_MODE_FREE:
             mDf.loadData(DF_IMG_BG, 0, "select_bg_b");
             break;
-        case 2:
+        case AppMain.GAME_MODE_RANKING:
             mDf.loadData(DF_IMG_BG, 0, "select_bg_b");
             break;
         }
@@ -226,11 +226,11 @@ public class PhaseStageSelect extends PhaseBase {
             break;
         case PC_START:
             switch (core.getApp().gGameMode){
-            case 0:
+            case AppMain.GAME_MODE_CHALLENGE:
                 setBestTime(mIdx);
                 gotoPc(PC_STAGESELECT_INI);
                 return;
-            case 1:
+            case AppMain.GAME_MODE_FREE:
                 // Level mode starts on normal (1). Trial mode starts on easy (0), because trial
                 // can only enter easy. Ranking mode starts on 1 even in trial.
                 mIdx = 1;
@@ -240,7 +240,7 @@ public class PhaseStageSelect extends PhaseBase {
                 setBestTime(mIdx);
                 gotoPc(PC_LEVELSELECT_INI);
                 return;
-            case 2:
+            case AppMain.GAME_MODE_RANKING:
                 mIdx = 1;
                 setBestTime(mIdx);
                 gotoPc(PC_RANKING_INI);
@@ -254,13 +254,13 @@ public class PhaseStageSelect extends PhaseBase {
             break;
         case PC_END:
             switch (core.getApp().gGameMode){
-            case 0:
+            case AppMain.GAME_MODE_CHALLENGE:
                 joinPc(PC_STAGESELECT_INI);
                 break;
-            case 1:
+            case AppMain.GAME_MODE_FREE:
                 joinPc(PC_LEVELSELECT_INI);
                 break;
-            case 2:
+            case AppMain.GAME_MODE_RANKING:
                 joinPc(PC_RANKING_INI);
                 break;
             }
@@ -273,15 +273,15 @@ public class PhaseStageSelect extends PhaseBase {
         case PC_END_SELECT_INI:
             
             switch (core.getApp().gGameMode){
-            case 0:
+            case AppMain.GAME_MODE_CHALLENGE:
                 // The choice is stored before the phase change: gStage in stage mode, gLevel in
                 // modes 1 and 2.
                 core.getApp().gStage = mIdx;
                 break;
-            case 1:
+            case AppMain.GAME_MODE_FREE:
                 core.getApp().gLevel = mIdx;
                 break;
-            case 2:
+            case AppMain.GAME_MODE_RANKING:
                 core.getApp().gLevel = mIdx;
                 break;
             }
@@ -563,7 +563,7 @@ public class PhaseStageSelect extends PhaseBase {
         int score = 0;
         
         switch (core.getApp().gGameMode) {
-        case 0:
+        case AppMain.GAME_MODE_CHALLENGE:
             if (core.getApp().getStageState(idx) == 2) {
                 score = core.getApp().getStageClearTime(idx);
             } else {
@@ -571,7 +571,7 @@ public class PhaseStageSelect extends PhaseBase {
                 return;
             }
             break;
-        case 1:
+        case AppMain.GAME_MODE_FREE:
             if (core.getApp().getLevelClearTime(idx) < 35999999) {
                 score = core.getApp().getLevelClearTime(idx);
             } else {
@@ -579,7 +579,7 @@ public class PhaseStageSelect extends PhaseBase {
                 return;
             }
             break;
-        case 2:
+        case AppMain.GAME_MODE_RANKING:
             if (core.getApp().getRankingClearTime(idx) < 35999999) {
                 score = core.getApp().getRankingClearTime(idx);
             } else {

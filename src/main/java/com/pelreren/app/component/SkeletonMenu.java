@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
 import com.pelreren.fw.Component;
@@ -98,11 +99,11 @@ public class SkeletonMenu extends Component {
                 switch(core.getApp().gGameMode) {
                 // Mode 0 drops Check, and mode 2 drops Save, Retry and Check; other modes keep all
                 // five. Removed buttons stay in the array and are still released in onClose.
-                case 0:
+                case AppMain.GAME_MODE_CHALLENGE:
                     remove(buttons[BUTTON_CHECK]);
                     break;
 
-                case 2:
+                case AppMain.GAME_MODE_RANKING:
                     remove(buttons[BUTTON_SAVE]);
                     remove(buttons[BUTTON_RETRY]);
                     remove(buttons[BUTTON_CHECK]);
