@@ -632,8 +632,8 @@ public class SkeletonBoard extends SkeletonBase {
 		// The view window starts 328 px down, just past the component's 326 px height.
 		mMvr.setPos(HINT_WIN_BG_VIEW_POSX, HINT_WIN_BG_VIEW_HEIGHT);
 		mMvr.createCommandList(3);
-		mMvr.appendCommand(4, HINT_WIN_BG_VIEW_POSX, 0, 3);
-		mMvr.appendCommand(8, 2);
+		mMvr.appendCommand(Mover.MOV_COMMAND_LINEAR, HINT_WIN_BG_VIEW_POSX, 0, 3);
+		mMvr.appendCommand(Mover.MOV_COMMAND_SIDEQUAKE, 2);
 		mMvr.startCommandMode();
 	}
 
@@ -641,7 +641,7 @@ public class SkeletonBoard extends SkeletonBase {
 	private void closeHintWindowView() {
 		mMvr.release();
 		mMvr.createCommandList(3);
-		mMvr.appendCommand(4, HINT_WIN_BG_VIEW_POSX, HINT_WIN_BG_VIEW_HEIGHT, 2);
+		mMvr.appendCommand(Mover.MOV_COMMAND_LINEAR, HINT_WIN_BG_VIEW_POSX, HINT_WIN_BG_VIEW_HEIGHT, 2);
 		mMvr.startCommandMode();
 	}
 	
@@ -666,8 +666,8 @@ public class SkeletonBoard extends SkeletonBase {
 		mMvr.release();
 		mMvr.setPos(fstPos, 0);
 		mMvr.createCommandList(3);
-		mMvr.appendCommand(4, hx, 0, 3);
-		mMvr.appendCommand(8, 2);
+		mMvr.appendCommand(Mover.MOV_COMMAND_LINEAR, hx, 0, 3);
+		mMvr.appendCommand(Mover.MOV_COMMAND_SIDEQUAKE, 2);
 		mMvr.startCommandMode();
 	}
 
@@ -686,7 +686,7 @@ public class SkeletonBoard extends SkeletonBase {
 
 		mMvr.release();
 		mMvr.createCommandList(3);
-		mMvr.appendCommand(4, hx, 0, 2);
+		mMvr.appendCommand(Mover.MOV_COMMAND_LINEAR, hx, 0, 2);
 		mMvr.startCommandMode();
 	}
 
@@ -710,12 +710,12 @@ public class SkeletonBoard extends SkeletonBase {
 
 		mMvr.release();
 		mMvr.createCommandList(6);
-		mMvr.appendCommand(4, closeHx, 0, 2);
+		mMvr.appendCommand(Mover.MOV_COMMAND_LINEAR, closeHx, 0, 2);
 		// Moves the window back to the start position between the close and open commands, so the
 		// reopen starts from off to the side.
-		mMvr.appendCommand(1, fstPos, 0);// 戻す
-		mMvr.appendCommand(4, hx, 0, 3);
-		mMvr.appendCommand(8, 2);
+		mMvr.appendCommand(Mover.MOV_COMMAND_SETPOS, fstPos, 0);// 戻す
+		mMvr.appendCommand(Mover.MOV_COMMAND_LINEAR, hx, 0, 3);
+		mMvr.appendCommand(Mover.MOV_COMMAND_SIDEQUAKE, 2);
 		mMvr.startCommandMode();
 	}
 
