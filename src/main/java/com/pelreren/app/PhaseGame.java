@@ -505,14 +505,14 @@ public class PhaseGame extends PhaseBase {
 			case 257:
 				// メニュー
 				gameSys.enable(false);
-				mDialogId = 4;
+				mDialogId = DbH.DB_DIALOG_GAME_EXIT;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
 			case 258:
 				// リセット
 				gameSys.enable(false);
-				mDialogId = 3;
+				mDialogId = DbH.DB_DIALOG_RETRY;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
@@ -521,13 +521,13 @@ public class PhaseGame extends PhaseBase {
 				gameSys.enable(false);
 				switch (super.core.getApp().gGameMode) {
 				case AppMain.GAME_MODE_CHALLENGE:
-					mDialogId = 5;
+					mDialogId = DbH.DB_DIALOG_GAME_GIVEUP_CHALLENGE;
 					break;
 				case AppMain.GAME_MODE_FREE:
-					mDialogId = 6;
+					mDialogId = DbH.DB_DIALOG_GAME_GIVEUP_FREE;
 					break;
 				case AppMain.GAME_MODE_RANKING:
-					mDialogId = 7;
+					mDialogId = DbH.DB_DIALOG_GAME_GIVEUP_RANKING;
 					break;
 				}
 				mDialog.setDialog(mDialogId);
@@ -536,7 +536,7 @@ public class PhaseGame extends PhaseBase {
 			case 260:
 				// 回答チェック
 				gameSys.enable(false);
-				mDialogId = 8;
+				mDialogId = DbH.DB_DIALOG_GAME_ANS_CHECK;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
@@ -555,7 +555,7 @@ public class PhaseGame extends PhaseBase {
 			case 0:
 			{
 				switch (mDialogId) {
-				case 3:
+				case DbH.DB_DIALOG_RETRY:
 					{
 						Log.d("リトライします");
 						gameSys.resetStage();
@@ -570,7 +570,7 @@ public class PhaseGame extends PhaseBase {
 						gameSys.enable(true);
 					}
 					break;
-				case 4:
+				case DbH.DB_DIALOG_GAME_EXIT:
 					{
 						// 中断データのセーブ
 						switch (super.core.getApp().gGameMode) {
@@ -590,16 +590,16 @@ public class PhaseGame extends PhaseBase {
 						super.changePhase(AppMain.PHASE_MENU);
 						break;
 					}
-				case 6:
-				case 7:
-				case 5:
+				case DbH.DB_DIALOG_GAME_GIVEUP_FREE:
+				case DbH.DB_DIALOG_GAME_GIVEUP_RANKING:
+				case DbH.DB_DIALOG_GAME_GIVEUP_CHALLENGE:
 					{
 						Log.d("ギブアップします");
 						super.core.setTransition(0, 20);
 						super.changePhase(AppMain.PHASE_STAGESELECT);
 						break;
 					}
-				case 8:
+				case DbH.DB_DIALOG_GAME_ANS_CHECK:
 					Log.d("回答チェックします");
 					gameSys.checkAnswer();
 					mDialog.hidden();
@@ -613,7 +613,7 @@ public class PhaseGame extends PhaseBase {
 			// キャンセル系
 			default:
 				switch (mDialogId) {
-				case 9:
+				case DbH.DB_DIALOG_GAME_ERROR_TIME:
 					Log.d("不正なので終了");
 					super.core.setTransition(0, 20);
 					super.changePhase(AppMain.PHASE_STAGESELECT);
@@ -652,10 +652,10 @@ public class PhaseGame extends PhaseBase {
 	protected void doBackButtonAction() {
 		gameSys.enable(false);
 		if (super.core.getApp().gGameMode == AppMain.GAME_MODE_RANKING) {
-			mDialogId = 7;
+			mDialogId = DbH.DB_DIALOG_GAME_GIVEUP_RANKING;
 		}
 		else {
-			mDialogId = 4;
+			mDialogId = DbH.DB_DIALOG_GAME_EXIT;
 		}
 		mDialog.setDialog(mDialogId);
 		mDialog.show();
@@ -713,7 +713,7 @@ public class PhaseGame extends PhaseBase {
 			// the phase through changePhase(AppMain.PHASE_STAGESELECT).
 			if (mSuspendTime > Util.currentTimeMillis()) {
 				// 不正なので終了
-				mDialogId = 9;
+				mDialogId = DbH.DB_DIALOG_GAME_ERROR_TIME;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				gameSys.closeMenu();

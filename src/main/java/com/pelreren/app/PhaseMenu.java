@@ -90,7 +90,7 @@ public class PhaseMenu extends PhaseBase {
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.setEventId(EVID_DIALOG);
-		mDialog.setDialog(1);
+		mDialog.setDialog(DbH.DB_DIALOG_CONTINUE);
 
 		// パックファイル使用
 		core.usePackFile("menu.dcz");

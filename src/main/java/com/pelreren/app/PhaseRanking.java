@@ -181,7 +181,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		mDialog = new Dialog();
 		add(mDialog);
 		mDialog.setEventId(EVID_DIALOG);
-		mDialog.setDialog(10);
+		mDialog.setDialog(DbH.DB_DIALOG_RANKING_UPDATE);
 
 		mSegaColConnectClient = SegaColConnectClient.createSegaColConnectClient(this, core.getView().getContext(), core.getView().getUserAgent());
 		mSegaColConnectClient.setAppId(core.getView().getContext().getString(R.string.gid));
@@ -470,7 +470,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		// the result code.
 		if (mSegaColConnectClient.getErrorCode() != 0) {
 			mErrorCode = 0;
-			mDialog.setDialog(13);
+			mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 			mDialog.show();
 			joinPc(PC_ERROR_INI);
 		}else{
@@ -554,11 +554,11 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 								// next time.
 								dc.getDb(mDf.getId(DF_DB_RANKING)).save(AppMain.RANKING_DATA_LIST);
 								setDispMyBest(mLevel);
-								mDialog.setDialog(11);
+								mDialog.setDialog(DbH.DB_DIALOG_RANKING_SUCCESS);
 								mDialog.show();
 								joinPc(PC_MAIN_INI);
 							}else{
-								mDialog.setDialog(13);
+								mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 								mDialog.show();
 								joinPc(PC_ERROR_INI);
 							}
@@ -568,7 +568,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 						case 100:
 						case 1200:
 						case 2000:
-							mDialog.setDialog(13);
+							mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 							mDialog.show();
 							joinPc(PC_ERROR_INI);
 							break;
@@ -661,7 +661,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 				doBackButtonAction();
 			}else if(Util.isHit(x, y, POS_X_BTN_RANKING, POS_Y_BTN_RANKING, POS_X_BTN_RANKING + POS_W_BTN_RANKING, POS_Y_BTN_RANKING + POS_H_BTN_RANKING)){	// 送信
 				core.playSe(AppMain.SND_SE_PUSH);
-				mDialog.setDialog(10);
+				mDialog.setDialog(DbH.DB_DIALOG_RANKING_UPDATE);
 				mDialog.show();
 				joinPc(PC_RANKING_INI);
 			}else if((POS_Y_RANKING_WIN_ARROW - POS_H_RANKING_WIN_ARROW / 2) <= y && y <= (POS_Y_RANKING_WIN_ARROW + POS_H_RANKING_WIN_ARROW / 2)){

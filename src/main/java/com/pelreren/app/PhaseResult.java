@@ -169,12 +169,12 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		mDialog.setEventId(EVID_DIALOG);
 		// Dialog type 13 is set again before each error show, so the type stays the same even if
 		// it is changed elsewhere.
-		mDialog.setDialog(13);
+		mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 		
 		mEvaluateDialog = new Dialog();
 		this.add(mEvaluateDialog);
 		mEvaluateDialog.setEventId(EVID_EVALUATE_DIALOG);
-		mEvaluateDialog.setDialog(26);
+		mEvaluateDialog.setDialog(DbH.DB_DIALOG_EVALUATE);
 		
 		// クリアタイムの表示
 		int time = 0;
@@ -315,7 +315,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		if(mSegaColConnectClient.getErrorCode() != 0) {
 			
 			// 汎用ダイアログを表示
-			mDialog.setDialog(13);
+			mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 			mDialog.show();
 			joinPc(PC_ERROR_INI);
 			
@@ -388,7 +388,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 						
 						// サーバ応答異常
 						// 汎用ダイアログを表示
-						mDialog.setDialog(13);
+						mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 						mDialog.show();
 						joinPc(PC_ERROR_INI);
 					}
@@ -399,7 +399,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				case 1200:
 				case 2000:
 					// 汎用ダイアログを表示
-					mDialog.setDialog(13);
+					mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 					mDialog.show();
 					joinPc(PC_ERROR_INI);
 					break;

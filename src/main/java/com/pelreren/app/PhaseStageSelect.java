@@ -181,12 +181,12 @@ public class PhaseStageSelect extends PhaseBase {
         dialogTrialEnd = new Dialog();
         add(dialogTrialEnd);
         dialogTrialEnd.setEventId(EVID_DIALOG_TRIAL_END);
-        dialogTrialEnd.setDialog(24);
+        dialogTrialEnd.setDialog(DbH.DB_DIALOG_FREE_MODE_TRIAL);
         // ダイアログボタン作成
         dialogBuyInfo = new Dialog();
         add(dialogBuyInfo);
         dialogBuyInfo.setEventId(EVID_DIALOG_BUY_INFO);
-        dialogBuyInfo.setDialog(25);
+        dialogBuyInfo.setDialog(DbH.DB_DIALOG_TRIAL_SITE_INFO);
                 
         gotoPc(PC_START_INI);
     }

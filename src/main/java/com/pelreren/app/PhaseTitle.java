@@ -104,7 +104,7 @@ public class PhaseTitle extends PhaseBase{
 		dialog = new Dialog();
 		add(dialog);// 描画リストに追加
 		dialog.setEventId(EVID_DIALOG);
-		dialog.setDialog(0);
+		dialog.setDialog(DbH.DB_DIALOG_APP_EXIT);
 
 		// 戻る ボタン 進む(終了)ボタンを表示します。
 		core.getApp().visibleBackButton(true);
