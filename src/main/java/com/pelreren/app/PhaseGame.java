@@ -552,7 +552,7 @@ public class PhaseGame extends PhaseBase {
 			// 未処理のパラメータはダイアログと同じ処理へ
 		case EVID_DIALOG:
 			switch (wParam) {
-			case 0:
+			case Dialog.BUTTON_YES:
 			{
 				switch (mDialogId) {
 				case DbH.DB_DIALOG_RETRY:

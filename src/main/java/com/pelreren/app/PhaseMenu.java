@@ -356,9 +356,9 @@ public class PhaseMenu extends PhaseBase {
 		switch (eventId) {
 		case EVID_DIALOG:
 			switch (wParam) {
-			// wParam 1 returns to play selection; any other value resumes. For mode 2 the resume
+			// BUTTON_NO returns to play selection; any other value resumes. For mode 2 the resume
 			// only logs and stays in this phase.
-			case 1:
+			case Dialog.BUTTON_NO:
 				mDialog.hidden();
 				gotoPc(PC_PLAY_SELECT_INI);
 				break;

@@ -582,12 +582,12 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		switch (eventId)
 		{
 			case EVID_DIALOG:
-				// The meaning of a dialog button depends on the state. In PC_ERROR, button 0
+				// The meaning of a dialog button depends on the state. In PC_ERROR, BUTTON_YES
 				// retries and any other button gives up.
 				switch(getPc()){
 					case PC_ERROR:
 						switch (wParam) {
-							case 0:
+							case Dialog.BUTTON_YES:
 								Log.d("[PhaseRanking::onTap] リトライする");
 								// mPrevPc is only set by the submit step, so a retry re-sends the
 								// score.
@@ -601,14 +601,14 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 						break;
 					default:
 						Log.d("[PhaseRanking::onTap] ランキング送信");
-						// Outside the error state, button 0 sends, 1 cancels, and any other value
+						// Outside the error state, BUTTON_YES sends, BUTTON_NO cancels, and any other value
 						// closes the completion dialog.
 						switch (wParam) {
-							case 0:
+							case Dialog.BUTTON_YES:
 								Log.d("[PhaseRanking::onTap] ランキング送信する");
 								joinPc(PC_RANKING_SUBMIT_INI);
 								break;
-							case 1:
+							case Dialog.BUTTON_NO:
 								Log.d("[PhaseRanking::onTap] ランキング送信しない");
 								mDialog.hidden();
 								joinPc(PC_MAIN_INI);

@@ -474,14 +474,14 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		
 		// 成否ダイアログ（イベントID：0）
 		case EVID_DIALOG:
-			// Dialog taps act only in PC_ERROR. Button 0 resubmits, and any other button hides the
+			// Dialog taps act only in PC_ERROR. BUTTON_YES resubmits, and any other button hides the
 			// dialog and ends the phase.
 			switch(getPc()) {
 			case PC_ERROR:
 				switch(a) {
 				
 				// サーバ応答異常＂リトライ＂ボタンを押した
-				case 0:
+				case Dialog.BUTTON_YES:
 					Log.d("[PhaseResult::onTap] リトライする");
 					joinPc(PC_RANKING_SUBMIT_INI);
 					break;
@@ -504,7 +504,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		// 評価ダイアログ（イベントID：1）
 		case EVID_EVALUATE_DIALOG:
 			switch(a) {
-			  case 0:
+			  case Dialog.BUTTON_YES:
 				  Log.v("[PhaseTitle::onEvent] sendEvent ［評価する］押下");
 				  AnalyticsManager.getInstance().trackEvent("013_eview_yes");
 				  // フラグをオンにする
@@ -513,7 +513,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				  core.setTransition(0, 20);
 				  changePhase(AppMain.PHASE_STAGESELECT);
 				  break;
-			  case 1:
+			  case Dialog.BUTTON_NO:
 				  Log.v("[PhaseTitle::onEvent] sendEvent ［評価しない］押下");
 				  AnalyticsManager.getInstance().trackEvent("013_eview_no");
 				  // フラグをオンにする

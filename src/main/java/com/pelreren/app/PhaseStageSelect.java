@@ -336,9 +336,9 @@ public class PhaseStageSelect extends PhaseBase {
                 // 体験版用 (体験版終了時ダイアログ)
                 case EVID_DIALOG_TRIAL_END:
                     switch (wParam) {
-                    // Only answer 2 of the trial-end dialog is acted on, and it swaps in the
+                    // Only BUTTON_OK of the trial-end dialog is acted on, and it swaps in the
                     // purchase dialog.
-                    case 2:
+                    case Dialog.BUTTON_OK:
                         dialogBuyInfo.show();
                         dialogTrialEnd.hidden();
                         break;
@@ -349,7 +349,7 @@ public class PhaseStageSelect extends PhaseBase {
                 // 体験版用 (購入ダイアログ)
                 case EVID_DIALOG_BUY_INFO:
                     switch (wParam) {
-                    case 0:
+                    case Dialog.BUTTON_YES:
                         dialogBuyInfo.hidden();
                         // 購入画面へ。
                         Activity activity = (Activity) core.getView().getContext();

@@ -215,13 +215,13 @@ public class PhaseTitle extends PhaseBase{
 		case EVID_DIALOG:
 			// ダイアログ ＯＫ ＣＡＮＣＥＬ ラベル
 			switch( wParam ){
-			case 0:
+			case Dialog.BUTTON_YES:
 				core.setTransition(0, 20);
 				changePhase(AppMain.PHASE_END);
 				joinPc(PC_END);
 				dialog.hidden();
 				break;
-			case 1:
+			case Dialog.BUTTON_NO:
 				joinPc(PC_PROC);
 				dialog.hidden();
 				break;
