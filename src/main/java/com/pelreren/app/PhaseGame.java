@@ -138,7 +138,7 @@ public class PhaseGame extends PhaseBase {
 		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 			// Hints are on only when system flag 1 is zero, and never in mode 2; event 17 applies
 			// the same rule again.
-			gameSys.setUseHint((super.core.getApp().getSystemFlg(1) != 0) ? false : true);
+			gameSys.setUseHint((super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) != 0) ? false : true);
 		}
 		else {
 			gameSys.setUseHint(false);
@@ -542,7 +542,7 @@ public class PhaseGame extends PhaseBase {
 				return true;
 			case 17:
 				if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
-					gameSys.setUseHint((super.core.getApp().getSystemFlg(1) == 0) ? true : false);
+					gameSys.setUseHint((super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) == 0) ? true : false);
 				}
 				else {
 					gameSys.setUseHint(false);
@@ -755,7 +755,7 @@ public class PhaseGame extends PhaseBase {
 	
 	@Override
 	protected void onDrawOverlay(Graphics g, int pc) {
-		final int glass = super.core.getApp().getSystemFlg(2);
+		final int glass = super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		
 		switch (pc) {
 		case PC_MAIN:

@@ -504,7 +504,7 @@ public class PhaseMenu extends PhaseBase {
 		}
 
 		// おまけ
-		int glass = core.getApp().getSystemFlg(2);
+		int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		// The character frame is offset by system flag 2.
 		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CH))
 				.drawAnime(g, 0 + glass, POS_X_CH_OPTION, POS_Y_CH_OPTION, core.gCounter, 0);

@@ -703,7 +703,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 	@Override protected void onDraw(Graphics g, int pc)
 	{
 		// System flag 2 offsets the character animation index.
-		int glass = core.getApp().getSystemFlg(2);
+		int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		final DataCache dc = core.getApp().getDataCache();
 
 		core.drawImage(g, dc.getImage(mDf.getId(DF_IMG_BG)), 0, 0);

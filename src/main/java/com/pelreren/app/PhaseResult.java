@@ -508,7 +508,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				  Log.v("[PhaseTitle::onEvent] sendEvent ［評価する］押下");
 				  AnalyticsManager.getInstance().trackEvent("013_eview_yes");
 				  // フラグをオンにする
-				  core.getApp().setSystemFlg(10,1);
+				  core.getApp().setSystemFlg(DbH.DB_SYSTEM_FLG_EVALUATE,1);
 				  
 				  core.setTransition(0, 20);
 				  changePhase(AppMain.PHASE_STAGESELECT);
@@ -517,7 +517,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				  Log.v("[PhaseTitle::onEvent] sendEvent ［評価しない］押下");
 				  AnalyticsManager.getInstance().trackEvent("013_eview_no");
 				  // フラグをオンにする
-				  core.getApp().setSystemFlg(10,1);
+				  core.getApp().setSystemFlg(DbH.DB_SYSTEM_FLG_EVALUATE,1);
 				  
 				  core.setTransition(0, 20);
 				  changePhase(AppMain.PHASE_STAGESELECT);
@@ -562,7 +562,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 						// The evaluate dialog appears once. Both of its answers set system flag 10
 						// to 1, which blocks it here afterwards.
 						if ( // 評価ダイアログ表示するか
-						    core.getApp().getSystemFlg(10) == 0
+						    core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_EVALUATE) == 0
 						&& core.getApp().gStage == 99
 						) {
 							// ダイアログを表示する
@@ -627,7 +627,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 	////////////////////////////////////////////////////////////////////////////
 	@Override
 	protected void onDraw(Graphics g, int pc) {
-		int glass   = core.getApp().getSystemFlg(2);
+		int glass   = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		DataCache dc = core.getApp().getDataCache();
 		
 		// 背景描画

@@ -597,7 +597,7 @@ public class PhaseStageSelect extends PhaseBase {
         
         // This system flag is added to the character frame index, so it shifts which frame is
         // drawn.
-        int color = core.getApp().getSystemFlg(2);
+        int color = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
         DataCache dc = core.getApp().getDataCache();
         int type = 0;
         

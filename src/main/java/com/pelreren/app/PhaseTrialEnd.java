@@ -168,7 +168,7 @@ public class PhaseTrialEnd extends PhaseBase{
 		DataCache dc = core.getApp().getDataCache();
 		// The background pattern follows system flag 2: a flag value of n draws pattern n of the
 		// slice.
-		int lID = core.getApp().getSystemFlg(2);
+		int lID = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		// 背景
 		dc.getSlice(df.getId(DF_IMG_BG)).drawPattern(gp, lID + 0, 0, 0, 0);
 	}
