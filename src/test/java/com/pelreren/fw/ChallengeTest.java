@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4, 7 and 8: challenge mode, the in-game controls, and resuming a saved game. */
+/** Challenge mode, the in-game controls, and resuming a saved game. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** Job 15: the debug screen, which no screen leads to, entered by the test. */
+/** The debug screen, which no screen leads to, entered by the test. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugTest {
 

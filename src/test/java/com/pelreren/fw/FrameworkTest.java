@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** The rules the jobs rest on: tap routing, pc changes, phase changes, records. */
+/** Framework rules under every screen: tap routing, pc changes, phase changes, records. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Jobs 5 and 6: free mode and ranking mode with generated puzzles, and the ranking screen. */
+/** Free mode and ranking mode with generated puzzles, and the ranking screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeRankingTest {
 

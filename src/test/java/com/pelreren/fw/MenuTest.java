@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 3, 9, 10 and 11: the menu, settings, help and records screens. */
+/** The menu, settings, help and records screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

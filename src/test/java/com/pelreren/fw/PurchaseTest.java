@@ -19,7 +19,7 @@ import jp.co.sega.skeleton.google.monthly.GoogleSubscriptions;
 import jp.co.sega.skeleton.google.monthly.MoreGames;
 import jp.co.sega.skeleton.google.monthly.TwitterClient;
 
-/** Jobs 2, 12 and 13: purchase and more games from the title, the trial end, tweets, evaluation. */
+/** Purchase and more games from the title, the trial end, tweets, evaluation. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 

@@ -11,7 +11,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: effects, music per screen, the jingle, and the sound switch. */
+/** Effects, music per screen, the jingle, and the sound switch. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 and 2: the launch to the title, START, and quitting through the back key. */
+/** The launch to the title, START, and quitting through the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class TitleTest {
 
