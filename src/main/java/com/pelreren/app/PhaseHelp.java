@@ -402,7 +402,7 @@ public class PhaseHelp extends PhaseBase
 			// through switch scope. It is assigned there before it is read.
 			String str = null;
 			//タイトル
-			g.setColor(0x0E76B3);
+			g.setColor(AppMain.COLOR_MESSAGE);
 			core.drawString(g, "目次", POS_X_LIST_TITLE, POS_Y_LIST_TITLE, 65);
 
 			g.setColor(0x333333);
@@ -417,7 +417,7 @@ public class PhaseHelp extends PhaseBase
 			//ヘルプのタイトルをロード
 			str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx,0);
 			//タイトル
-			g.setColor(0x0E76B3);
+			g.setColor(AppMain.COLOR_MESSAGE);
 			core.drawString(g, str, POS_X_LIST_TITLE, POS_Y_LIST_TITLE, 65);//タイトルを描画
 
 			//ページ数を更新

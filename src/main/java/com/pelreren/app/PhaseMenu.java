@@ -513,7 +513,7 @@ public class PhaseMenu extends PhaseBase {
 		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 10, 162, 476, 0, 0);
 
 		// 詳細メッセージの表示
-		g.setColor(947891);
+		g.setColor(AppMain.COLOR_MESSAGE);
 		// The clip is 303x80 (310-7 by 84-4) at the message origin.
 		core.setClip(POS_X_MSG_MSG, POS_Y_MSG_MSG, POS_W_MSG_WIN - 7, POS_H_MSG_WIN - 4);
 		core.drawWrapString(g, mMessage, POS_X_MSG_MSG, POS_Y_MSG_MSG, POS_W_MSG_MSG, POS_H_MSG_MSG, 17,

@@ -238,13 +238,13 @@ public class PhaseOption extends PhaseBase {
 		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, POS_X_BGWIN, POS_Y_BGWIN, 0, 0);
 
 		// フォントカラーセット
-		g.setColor(947891);
+		g.setColor(AppMain.COLOR_MESSAGE);
 
 		g.setColor(0);
 
 		for (int i = 0; i <= 2; i++) {
 			// フォントカラーセット
-			g.setColor(947891);
+			g.setColor(AppMain.COLOR_MESSAGE);
 			core.drawString(g, dc.getDb(mDf.getId(DF_DB_OPTION)).getStr(i, 0), POS_X_OPT_TITLE, POS_Y_OPT_TITLE
 					+ i * POS_H_OPT_ITEM, 17);
 
@@ -259,7 +259,7 @@ public class PhaseOption extends PhaseBase {
 		String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION)).getStr(mIdx, 1);
 
 		// フォントカラーセット
-		g.setColor(947891);
+		g.setColor(AppMain.COLOR_MESSAGE);
 
 		// クリップエリアセット
 		core.setClip(POS_X_MSG_MSG, POS_Y_MSG_MSG, 303, 80);
@@ -274,7 +274,7 @@ public class PhaseOption extends PhaseBase {
 		// Half alpha for the version text, then restored to 0xff so later drawing is opaque.
 		g.setAlpha(128);
 		// バージョン表示
-		g.setColor(947891);
+		g.setColor(AppMain.COLOR_MESSAGE);
 		core.drawString(g, "ver 1.0.0", 310, 480, 34);
 		g.setAlpha(0xff);
 		core.getApp();

@@ -742,7 +742,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 10, ox + 160, oy + 319, 0, 0);
 		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 11, ox + 160, oy + 204, 0, 0);
 
-        g.setColor(947891);
+        g.setColor(AppMain.COLOR_MESSAGE);
         int rcdS = getDbRankingStart(level);
         for(int i=0;i<10;i++)
         	core.drawString(g, mStrRanking[rcdS + i],
@@ -754,7 +754,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 	private void drawMsgWin(Graphics g, int pc, int ox, int oy, int level){
 		final DataCache dc = core.getApp().getDataCache();
 		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 7, ox + 104, 348, 0, 0);
-        g.setColor(947891);
+        g.setColor(AppMain.COLOR_MESSAGE);
         core.drawString(g, mStrBestTime,
         			ox + POS_X_MSG_BEST_CLEAR,
         			oy + POS_Y_MSG_BEST_CLEAR,

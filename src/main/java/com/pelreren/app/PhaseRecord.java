@@ -403,7 +403,7 @@ public class PhaseRecord extends PhaseBase {
 		//ウインドウ枠枠
 		dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, 0, POS_X_WIN_WIN, POS_Y_WIN_WIN, 0, 0 );
 
-		g.setColor(0x0e76b3);
+		g.setColor(AppMain.COLOR_MESSAGE);
 
 		String str;
 		str = String.format( "解除数 %d / %d", mOpenRcdNum, 44 );

@@ -703,7 +703,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		  default: break;
 		}
 		
-		g.setColor(0xE76B3);
+		g.setColor(AppMain.COLOR_MESSAGE);
 		// The clip keeps wrapped message text inside the 260 by 42 box and must be cleared before
 		// the time labels are drawn.
 		core.setClip(POS_X_MSG_MSG, POS_Y_MSG_MSG, POS_W_MSG_MSG, POS_H_MSG_MSG); {

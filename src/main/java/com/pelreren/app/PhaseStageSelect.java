@@ -709,7 +709,7 @@ public class PhaseStageSelect extends PhaseBase {
         // メッセージ枠
         core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 11, POS_X_MSG_WIN + 95, POS_Y_MSG_WIN + 200, 0, 0);
         
-        g.setColor(0x0E76B3);
+        g.setColor(AppMain.COLOR_MESSAGE);
         
         switch (pc) {
         
