@@ -1,6 +1,7 @@
 package com.pelreren.app;
 
 import com.pelreren.app.tools.Db;
+import com.pelreren.fw.Core;
 import com.pelreren.fw.Graphics;
 import com.pelreren.fw.Log;
 import com.pelreren.fw.PhaseBase;
@@ -227,7 +228,7 @@ public class PhaseDebug extends PhaseBase
     {
         switch (state) {
             // touch down
-            case 0x80000004:
+            case Core.PAN_START:
                 core.playSe(1);
                 core.playSe(1);
                 core.playSe(1);
@@ -243,7 +244,7 @@ public class PhaseDebug extends PhaseBase
                 break;
 
             // touch move
-            case 0x80000005:
+            case Core.PAN_MOVE:
                 if (moveState == STATE_MOVE) {
                     mx = moveX;
                     my = moveY;
@@ -251,7 +252,7 @@ public class PhaseDebug extends PhaseBase
                 break;
 
             // touch up
-            case 0x80000006:
+            case Core.PAN_END:
                 // The drag offset is added to the position only on release. moveState stays
                 // STATE_MOVE here, so the fling that follows the release can still apply.
                 if (moveState == STATE_MOVE) {

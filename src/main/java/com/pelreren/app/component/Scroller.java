@@ -1,6 +1,7 @@
 package com.pelreren.app.component;
 
 import com.pelreren.fw.Component;
+import com.pelreren.fw.Core;
 import com.pelreren.fw.Graphics;
 import com.pelreren.fw.Log;
 
@@ -158,7 +159,7 @@ public class Scroller extends Component {
 		
 		switch (state) {
 			// pan started
-			case -2147483644:
+			case Core.PAN_START:
 				// A new pan applies any remaining fling speed once, then stops the fling.
 				addScroll(speedX, speedY);
 				speedX = 0;
@@ -168,12 +169,12 @@ public class Scroller extends Component {
 				dragY = moveY;
 				break;
 			// pan moved
-			case -2147483643:
+			case Core.PAN_MOVE:
 				dragX = moveX;
 				dragY = moveY;
 				break;
 			// pan ended
-			case -2147483642:
+			case Core.PAN_END:
 				addScroll(moveX, moveY);
 				
 				dragX = 0;
