@@ -749,8 +749,8 @@ public class PhaseGame extends PhaseBase {
 		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 0, Util.getHourFromTime(elapsedTime),    70, posy, 2, 16, false);
 		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 0, Util.getMinuteFromTime(elapsedTime),  110, posy, 2, 16, true);
 		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 0, Util.getSecondsFromTime(elapsedTime), 150, posy, 2, 16, true);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2,  98, posy, 0, 0);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2, 138, posy, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_CORON,  98, posy, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_CORON, 138, posy, 0, 0);
 	}
 	
 	@Override
@@ -769,25 +769,25 @@ public class PhaseGame extends PhaseBase {
 			switch (pc) {
 			// 開始エフェクト
 			case PC_START_EFFECT_INI:
-				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnimeNoLoop(g, 0, 0, GAME_BG_EFFECT_POSY, 0, 0);
+				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnimeNoLoop(g, ResH.AN_GAME_BG_EFFECT_START, 0, GAME_BG_EFFECT_POSY, 0, 0);
 				break;
 			case PC_START_EFFECT_00:
 			case PC_START_EFFECT_01:
 			case PC_START_EFFECT_02:
 			case PC_START_EFFECT_03:
 			case PC_START_EFFECT_04:
-				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, 0, 0, GAME_BG_EFFECT_POSY, 0, 0);
+				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, ResH.AN_GAME_BG_EFFECT_START, 0, GAME_BG_EFFECT_POSY, 0, 0);
 				// PC_START_EFFECT_04 keeps showing animation 4 of PC_START_EFFECT_03 while it
 				// fades out.
 				dc.getSlice(mDf.getId(DF_IMG_EFFECT_START)).drawAnimeNoLoop(g, (Math.min(pc, PC_START_EFFECT_03) - PC_START_EFFECT_00) + 1, 160, 207, mTimer, 0);
 				break;
 			case PC_START_EFFECT_10:
-				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, 0, 0, GAME_BG_EFFECT_POSY, 0, 0);
-				dc.getSlice(mDf.getId(DF_IMG_EFFECT_START)).drawAnimeNoLoop(g, 0, 160, 207, mTimer, 0);
+				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, ResH.AN_GAME_BG_EFFECT_START, 0, GAME_BG_EFFECT_POSY, 0, 0);
+				dc.getSlice(mDf.getId(DF_IMG_EFFECT_START)).drawAnimeNoLoop(g, ResH.AN_GAME_IF_EFFECT_COUNT, 160, 207, mTimer, 0);
 				break;
 			case PC_GENERATE:
-				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, 0, 0, GAME_BG_EFFECT_POSY, 0, 0);
-				dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 1, 170, 75, super.core.gCounter, 0);
+				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, ResH.AN_GAME_BG_EFFECT_START, 0, GAME_BG_EFFECT_POSY, 0, 0);
+				dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_QUESTION, 170, 75, super.core.gCounter, 0);
 				if (gameSys.getGenerateProcess() != -1) {
 					// The frame is the generate progress minus one; -1 from getGenerateProcess
 					// shows frame 5. System flag 2 shifts the animation index.
@@ -805,7 +805,7 @@ public class PhaseGame extends PhaseBase {
 				break;
 			case PC_CLEAR_EFFECT_01:
 				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, glass + 1, 0, GAME_BG_EFFECT_POSY, super.core.gCounter, 0);
-				dc.getSlice(mDf.getId(DF_IMG_EFFECT_CLEAR)).drawAnimeNoLoop(g, 0, 160, 300, mTimer, 0);
+				dc.getSlice(mDf.getId(DF_IMG_EFFECT_CLEAR)).drawAnimeNoLoop(g, ResH.AN_GAME_IF_EFFECT_CLEAR, 160, 300, mTimer, 0);
 				break;
 			default:
 				break;

@@ -392,8 +392,8 @@ public class PhaseHelp extends PhaseBase
 
 		// The background, the common header and the window are drawn every frame, before the
 		// state-specific layer.
-		dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 9, 160, 10, 0, 0);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, POS_X_BGWIN, POS_Y_BGWIN, 0, 0);//ウィンドウ
+		dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_HELP, 160, 10, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_OPTION_IF_WINDOW, POS_X_BGWIN, POS_Y_BGWIN, 0, 0);//ウィンドウ
 
 		//PCによって変化する描画
 		switch(pc){
@@ -408,7 +408,7 @@ public class PhaseHelp extends PhaseBase
 			g.setColor(0x333333);
 
 			for(int i = 0; i <= 5; i++){
-				dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 1, POS_X_LIST_LABEL, POS_Y_LIST_LABEL + 46 * i, 0, 0);//リストボタン
+				dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_OPTION_IF_LABEL, POS_X_LIST_LABEL, POS_Y_LIST_LABEL + 46 * i, 0, 0);//リストボタン
 				str = dc.getDb(mDf.getId(DF_DB_HELP)).getStr(i,0);
 				core.drawString(g, str, POS_X_LIST_MSG, POS_Y_LIST_MSG + 46 * i, 68);
 			}

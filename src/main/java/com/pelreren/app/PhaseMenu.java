@@ -471,7 +471,7 @@ public class PhaseMenu extends PhaseBase {
 		case PC_MAIN_INI:
 		case PC_MAIN:
 			// タイトル
-			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 2, 160, 10, 0, 0);
+			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_MODE_SELECT, 160, 10, 0, 0);
 			// アイコン
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
 					.drawAnime(g, 6 + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
@@ -483,7 +483,7 @@ public class PhaseMenu extends PhaseBase {
 		case PC_PLAY_SELECT_INI:
 		case PC_PLAY_SELECT:
 			// タイトル
-			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 3, 160, 10, 0, 0);
+			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_PLAYMODE_SELECT, 160, 10, 0, 0);
 			// アイコン
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
 					.drawAnime(g, 0 + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
@@ -494,7 +494,7 @@ public class PhaseMenu extends PhaseBase {
 		case PC_OPTION_SELECT_INI:
 		case PC_OPTION_SELECT:
 			// タイトル
-			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 7, 160, 10, 0, 0);
+			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_OPTION_SELECT, 160, 10, 0, 0);
 			// アイコン
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
 					.drawAnime(g, 14 + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
@@ -510,7 +510,7 @@ public class PhaseMenu extends PhaseBase {
 				.drawAnime(g, 0 + glass, POS_X_CH_OPTION, POS_Y_CH_OPTION, core.gCounter, 0);
 
 		// フッター
-		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 10, 162, 476, 0, 0);
+		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_MESSAGE_WINDOW_S, 162, 476, 0, 0);
 
 		// 詳細メッセージの表示
 		g.setColor(AppMain.COLOR_MESSAGE);

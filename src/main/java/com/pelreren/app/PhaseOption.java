@@ -234,8 +234,8 @@ public class PhaseOption extends PhaseBase {
 		core.drawImage(g, dc.getImage(mDf.getId(DF_IMG_BG)), 0, 0);
 
 		// タイトル・ウィンドウの表示
-		dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 8, 160, 10, 0, 0);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, POS_X_BGWIN, POS_Y_BGWIN, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_SETTING, 160, 10, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_OPTION_IF_WINDOW, POS_X_BGWIN, POS_Y_BGWIN, 0, 0);
 
 		// フォントカラーセット
 		g.setColor(AppMain.COLOR_MESSAGE);
@@ -251,7 +251,7 @@ public class PhaseOption extends PhaseBase {
 			// データベースメッセージデータ取得
 			int relation = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION)).getInt(i, 2);
 			// The switch frame follows the current flag value.
-			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2, POS_X_OPT_ITEM, POS_Y_OPT_ITEM + i * POS_H_OPT_ITEM,
+			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_OPTION_IF_SWITCH, POS_X_OPT_ITEM, POS_Y_OPT_ITEM + i * POS_H_OPT_ITEM,
 					core.getApp().getSystemFlg(relation), 0);
 		}
 

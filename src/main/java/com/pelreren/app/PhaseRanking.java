@@ -707,8 +707,8 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		final DataCache dc = core.getApp().getDataCache();
 
 		core.drawImage(g, dc.getImage(mDf.getId(DF_IMG_BG)), 0, 0);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 5, POS_X_CAPTION, POS_Y_CAPTION, 0, 0);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 6, POS_X_TITLE_CENTER, POS_Y_TITLE_CENTER, mLevel, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_CAPTION_RANKING, POS_X_CAPTION, POS_Y_CAPTION, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_LABEL_DIFFICULTY, POS_X_TITLE_CENTER, POS_Y_TITLE_CENTER, mLevel, 0);
 		switch(pc){
 			default:
 				drawRanking(g, pc, 0, 0, mLevel);
@@ -726,21 +726,21 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, glass + 0, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
 
 		drawMsgWin(g, pc, POS_X_MSG_WIN, POS_Y_MSG_WIN, mLevel);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 8, POS_X_BTN_RANKING, POS_Y_BTN_RANKING, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_BTN_RANKING, POS_X_BTN_RANKING, POS_Y_BTN_RANKING, 0, 0);
 
 	}
 
 	private void drawRanking(Graphics g, int pc, int ox, int oy, int level){
 		final DataCache dc = core.getApp().getDataCache();
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 9, ox + 160, oy + 74, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_RANKING_WINDOW_TOP, ox + 160, oy + 74, 0, 0);
 		g.setColor(0xFFFFFF);
 		// Alpha 204 of 255 is about 80% opacity. It is reset to 255 so that the frames and text
 		// drawn afterwards are opaque.
 		g.setAlpha(204);
 		g.fillRect(ox + POS_X_RANKING_WIN_IN, POS_Y_RANKING_WIN_IN, POS_W_RANKING_WIN_IN, POS_H_RANKING_WIN_IN);
 		g.setAlpha(255);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 10, ox + 160, oy + 319, 0, 0);
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 11, ox + 160, oy + 204, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_RANKING_WINDOW_BOTTOM, ox + 160, oy + 319, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_ARROW, ox + 160, oy + 204, 0, 0);
 
         g.setColor(AppMain.COLOR_MESSAGE);
         int rcdS = getDbRankingStart(level);
@@ -753,7 +753,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 	}
 	private void drawMsgWin(Graphics g, int pc, int ox, int oy, int level){
 		final DataCache dc = core.getApp().getDataCache();
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 7, ox + 104, 348, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_MESSAGE_WINDOW, ox + 104, 348, 0, 0);
         g.setColor(AppMain.COLOR_MESSAGE);
         core.drawString(g, mStrBestTime,
         			ox + POS_X_MSG_BEST_CLEAR,

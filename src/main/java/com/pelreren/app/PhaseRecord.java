@@ -398,10 +398,10 @@ public class PhaseRecord extends PhaseBase {
 		core.drawImage( g, dc.getImage( mDf.getId( DF_IMG_BG ) ), 0, 0 );
 
 		//タイトル
-		dc.getSlice( mDf.getId( DF_IMG_CMN_IF ) ).drawAnime( g, 6, POS_X_LIST_TITLE, 10, 0, 0 );
+		dc.getSlice( mDf.getId( DF_IMG_CMN_IF ) ).drawAnime( g, ResH.AN_COMMON_IF_CAPTION_RECORD, POS_X_LIST_TITLE, 10, 0, 0 );
 
 		//ウインドウ枠枠
-		dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, 0, POS_X_WIN_WIN, POS_Y_WIN_WIN, 0, 0 );
+		dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, ResH.AN_OPTION_IF_WINDOW, POS_X_WIN_WIN, POS_Y_WIN_WIN, 0, 0 );
 
 		g.setColor(AppMain.COLOR_MESSAGE);
 
@@ -431,7 +431,7 @@ public class PhaseRecord extends PhaseBase {
 
 						int type = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( i, 2 );
 						int view = core.getApp().getGameRedord( i );
-						dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, 1, POS_X_LIST_LABEL, POS_Y_LIST_SCRL + ofsY + ( cntPos * POS_H_LIST_SCRL_IN ), 0, 0 );
+						dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, ResH.AN_OPTION_IF_LABEL, POS_X_LIST_LABEL, POS_Y_LIST_SCRL + ofsY + ( cntPos * POS_H_LIST_SCRL_IN ), 0, 0 );
 
 						if( type == GAME_RECORD_NORMAL || view == 1 )
 							str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( i, 0 );
@@ -459,7 +459,7 @@ public class PhaseRecord extends PhaseBase {
 
 				int type = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, 2 );
 				int view = core.getApp().getGameRedord( mIdx );
-				dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, 1, POS_X_LIST_LABEL, POS_Y_LIST_SCRL + POS_OY_LIST_MSG, 0, 0 );
+				dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, ResH.AN_OPTION_IF_LABEL, POS_X_LIST_LABEL, POS_Y_LIST_SCRL + POS_OY_LIST_MSG, 0, 0 );
 
 				if( type == GAME_RECORD_NORMAL || view == 1 )
 					str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, 0 );

@@ -640,10 +640,10 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, glass + 0, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
 		
 		// ボタン
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2, POS_X_BTN_NEXT, POS_Y_BTN_NEXT, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_NEXT_BUTTON, POS_X_BTN_NEXT, POS_Y_BTN_NEXT, 0, 0);
 		
 		// ボタン
-		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 4, POS_X_BTN_TWITTER, POS_Y_BTN_TWITTER, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_TWITTER, POS_X_BTN_TWITTER, POS_Y_BTN_TWITTER, 0, 0);
 		
 	} // end of onDraw()
 	
@@ -666,9 +666,9 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		// ウインドウ（横方向は中央基準）
 		if (core.getApp().gGameMode == AppMain.GAME_MODE_CHALLENGE) {
 			// The window image is drawn centred on x, so x is 27 + 270 / 2 = 162.
-			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 1, POS_X_MSG_WIN + POS_W_MSG_WIN / 2, POS_Y_MSG_WIN, 0, 0);
+			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_STAGECLEAR_WINDOW, POS_X_MSG_WIN + POS_W_MSG_WIN / 2, POS_Y_MSG_WIN, 0, 0);
 		} else {
-			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, POS_X_MSG_WIN + POS_W_MSG_WIN / 2, POS_Y_MSG_WIN, 0, 0);
+			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_CONGRATULATIONS_WINDOW, POS_X_MSG_WIN + POS_W_MSG_WIN / 2, POS_Y_MSG_WIN, 0, 0);
 		}
 		
 		// メッセージ
@@ -720,7 +720,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		
 		// ベストタイム更新アイコン
 		if (core.getApp().gPrevBestTime > core.getApp().gLastClearTime) {
-			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 3, 260, 168, core.gCounter, 0);
+			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_RESULT_IF_RECORD_UPDATE_MARK, 260, 168, core.gCounter, 0);
 		}
 		
 	} // end of drawMsgWin()

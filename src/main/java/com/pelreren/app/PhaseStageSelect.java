@@ -609,14 +609,14 @@ public class PhaseStageSelect extends PhaseBase {
         //////////////////////////////////////////////////
         case PC_STAGESELECT:
             // メッセージ枠
-            dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 4, 160, 10, 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_CHALLENGE_MODE, 160, 10, 0, 0);
             
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2, 0, 85, 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_BASE, 0, 85, 0, 0);
             if (mScroller.isScrollLeft()) {
-                dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, 5, 90, core.gCounter, 0);
+                dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ARROW_L, 5, 90, core.gCounter, 0);
             }
             if (mScroller.isScrollRight()) {
-                dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 1, 291, 90, core.gCounter, 0);
+                dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ARROW_R, 291, 90, core.gCounter, 0);
             }
             
             ////////////////////
@@ -675,22 +675,22 @@ public class PhaseStageSelect extends PhaseBase {
         case PC_RANKING:
             if (pc == PC_RANKING) {
                 // メッセージ枠
-                dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 19, 160, 10, 0, 0);
+                dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_RANKING_MODE, 160, 10, 0, 0);
             } else {
                 // メッセージ枠
-                dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 5, 160, 10, 0, 0);
+                dc.getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_FREE_MODE, 160, 10, 0, 0);
             }
             
             // 難易度選択
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2, 0, 85, 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_BASE, 0, 85, 0, 0);
             dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, 2 + color, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
             
             // かんたんアイコン
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 3, POS_X_ICON_EASY, POS_Y_ICON_EASY, mIdx == 0 ? 1 : 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ICON_EASY, POS_X_ICON_EASY, POS_Y_ICON_EASY, mIdx == 0 ? 1 : 0, 0);
             // ふつうアイコン
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 4, POS_X_ICON_NORMAL, POS_Y_ICON_NORMAL, mIdx == 1 ? 1 : 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ICON_NORMAL, POS_X_ICON_NORMAL, POS_Y_ICON_NORMAL, mIdx == 1 ? 1 : 0, 0);
             // むずかしいアイコン
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 5, POS_X_ICON_HARD, POS_Y_ICON_HARD, mIdx == 2 ? 1 : 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ICON_HARD, POS_X_ICON_HARD, POS_Y_ICON_HARD, mIdx == 2 ? 1 : 0, 0);
             
             drawMsgWin(g, pc);
             break;
@@ -707,7 +707,7 @@ public class PhaseStageSelect extends PhaseBase {
         String str = "";
         
         // メッセージ枠
-        core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, 11, POS_X_MSG_WIN + 95, POS_Y_MSG_WIN + 200, 0, 0);
+        core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_MESSAGE_WINDOW_M, POS_X_MSG_WIN + 95, POS_Y_MSG_WIN + 200, 0, 0);
         
         g.setColor(AppMain.COLOR_MESSAGE);
         
@@ -740,7 +740,7 @@ public class PhaseStageSelect extends PhaseBase {
             // 難易度 & ベストタイム
             core.drawString(g, "難易度", POS_X_MSG_LEVEL_TITLE, POS_Y_MSG_LEVEL_TITLE, 17);
             i = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STAGE)).getInt(mIdx,0);
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 11, POS_X_MSG_LEVEL_ICON, POS_Y_MSG_LEVEL_ICON, i, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_STAR, POS_X_MSG_LEVEL_ICON, POS_Y_MSG_LEVEL_ICON, i, 0);
             core.drawString(g, "ベストタイム", POS_X_MSG_BEST_TIME_TITLE, POS_Y_MSG_BEST_TIME_TITLE, 17);
             core.drawString(g, mStrBestTime, POS_X_MSG_BEST_TIME, POS_Y_MSG_BEST_TIME, 17);
             break;
@@ -748,7 +748,7 @@ public class PhaseStageSelect extends PhaseBase {
         //////////////////////////////////////////////////
         case PC_RANKING:
             // ランキングボタン
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 12, POS_X_BTN_RANKING, POS_Y_BTN_RANKING, 0, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_STAGE_ICON_RANKING_CONFIRM, POS_X_BTN_RANKING, POS_Y_BTN_RANKING, 0, 0);
         // Ranking mode falls through here after drawing its button and shares the difficulty text.
         case PC_LEVELSELECT:
             // i is the string row and l is the difficulty icon frame: easy 14/1, normal 15/3, hard
@@ -776,7 +776,7 @@ public class PhaseStageSelect extends PhaseBase {
             
             // 難易度 & ベストタイム
             core.drawString(g, "難易度", POS_X_MSG_LEVEL_TITLE, POS_Y_MSG_LEVEL_TITLE, 17);
-            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 11, POS_X_MSG_LEVEL_ICON, POS_Y_MSG_LEVEL_ICON, l, 0);
+            dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_STAR, POS_X_MSG_LEVEL_ICON, POS_Y_MSG_LEVEL_ICON, l, 0);
             core.drawString(g, "ベストタイム", POS_X_MSG_BEST_TIME_TITLE, POS_Y_MSG_BEST_TIME_TITLE, 17);
             core.drawString(g, mStrBestTime, POS_X_MSG_BEST_TIME, POS_Y_MSG_BEST_TIME, 17);
             break;

@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.ResH;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.fw.Component;
 import com.pelreren.fw.Graphics;
@@ -306,7 +307,7 @@ public class Dialog extends Component {
 		// frame
 		g.setAlpha(mEffect);
 		// Alpha stays at mEffect for the title and text too. onDrawOverlay sets it back to 255.
-		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)).drawAnime(g, 12, ox, oy, 0, 0);
+		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)).drawAnime(g, ResH.AN_COMMON_IF_DIALOG_WINDOW, ox, oy, 0, 0);
 		
 		// タイトル
 		g.setColor(0xffffff);

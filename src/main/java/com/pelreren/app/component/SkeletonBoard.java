@@ -1,6 +1,7 @@
 package com.pelreren.app.component;
 
 import com.pelreren.app.AppMain;
+import com.pelreren.app.ResH;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.DataInputStreamEx;
@@ -2128,7 +2129,7 @@ public class SkeletonBoard extends SkeletonBase {
 						} else {
 							anime = 0;
 						}
-						dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, dx, dy, anime, 0);
+						dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_BOARD_CELL, dx, dy, anime, 0);
 
 						if (mIsDispAnswer) {
 							// 答え表示
@@ -2140,9 +2141,9 @@ public class SkeletonBoard extends SkeletonBase {
 						if (getCellVal(cell) > 0) {
 							if (!isSelected) {
 								// Cell values 1..9 map to animation frames 0..8.
-								dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 1, dx + 1, dy + 1, getCellVal(cell) - 1, 0);
+								dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_BOARD_NUMBER_NORMAL, dx + 1, dy + 1, getCellVal(cell) - 1, 0);
 							} else {
-								dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 2, dx + 1, dy + 1, getCellVal(cell) - 1, 0);
+								dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_BOARD_NUMBER_NORMAL_SELECT, dx + 1, dy + 1, getCellVal(cell) - 1, 0);
 							}
 						} else {
 							for (int i = 1; i < 10; i++) {
@@ -2151,10 +2152,10 @@ public class SkeletonBoard extends SkeletonBase {
 									// For example, digit 5 gives ofs 4, drawn at dx + 8, dy + 9.
 									int ofs = i - 1;
 									if (!isSelected) {
-										dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 3, dx + ofs % 3 * 8, dy + 1 + ofs / 3 * 8,
+										dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_BOARD_NUMBER_MEMO, dx + ofs % 3 * 8, dy + 1 + ofs / 3 * 8,
 												i - 1, 0);
 									} else {
-										dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 4, dx + ofs % 3 * 8, dy + 1 + ofs / 3 * 8,
+										dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_BOARD_NUMBER_MEMO_DISABLE, dx + ofs % 3 * 8, dy + 1 + ofs / 3 * 8,
 												i - 1, 0);
 									}
 								}
@@ -2198,7 +2199,7 @@ public class SkeletonBoard extends SkeletonBase {
 		core.setClip(getX(), getY(), getWidth(), getHeight());
 
 		// 背景板
-		dc.getSlice(mDf.getId(DF_IMG_HINT)).drawAnime(g, 1, x, y, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_HINT)).drawAnime(g, ResH.AN_GAME_IF_HINT_BG_VIEW, x, y, 0, 0);
 
 		// タブ
 		x += HINT_WIN_TAB_S_WIDTH * (digitNum - 1);
@@ -2233,7 +2234,7 @@ public class SkeletonBoard extends SkeletonBase {
 		DataCache dc = core.getApp().getDataCache();
 
 		int x = ox, y = oy;
-		dc.getSlice(mDf.getId(DF_IMG_HINT)).drawAnime(g, 0, x, y, 0, 0);
+		dc.getSlice(mDf.getId(DF_IMG_HINT)).drawAnime(g, ResH.AN_GAME_IF_HINT_BG, x, y, 0, 0);
 
 		int lenH = getCellLength(mSelectCursor.x, mSelectCursor.y, 2);
 		int lenV = getCellLength(mSelectCursor.x, mSelectCursor.y, 1);

@@ -1,6 +1,7 @@
 package com.pelreren.app.component;
 
 import com.pelreren.app.AppMain;
+import com.pelreren.app.ResH;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.fw.Component;
 import com.pelreren.fw.Graphics;
@@ -209,28 +210,28 @@ public class SkeletonInputNum extends Component
 				{
 				        if(i == 9)
 				        {
-				            // Image 2 draws the hint button, frame 1 when off and frame 0 when on.
+				            // The hint button draws frame 1 when off and frame 0 when on.
 				            if(getSpBtnState() == SP_BTN_STATE_OFF)
 				            {
-                                core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,2, ox+tx, oy+ty, 1, 0);
+                                core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_MEMO, ox+tx, oy+ty, 1, 0);
 				            }
 				            else
 				            {
-                                core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,2, ox+tx, oy+ty, 0, 0);
+                                core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_MEMO, ox+tx, oy+ty, 0, 0);
 				            }
 				        }
 				        else
 				        if(SkeletonBoard.getCellType(mSelectCellType) == SkeletonBoard.CELL_TYPE_ENABLE && Util.isBitOn(mSelectCellVal, i+1))
 				        {
-                            // Image 1 is used when the selected type, decoded with
+                            // The selected digit image is used when the selected type, decoded with
                             // SkeletonBoard.getCellType, is CELL_TYPE_ENABLE and Util.isBitOn
                             // reports position i + 1 of mSelectCellVal, so digit n maps to
-                            // position n. Otherwise image 0 is used.
-                            core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,1, ox+tx, oy+ty, i+1, 0);
+                            // position n. Otherwise the normal digit image is used.
+                            core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_NUMBER_MEMO_SELECT, ox+tx, oy+ty, i+1, 0);
 				        }
 				        else
 			            {
-                            core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,0, ox+tx, oy+ty, i+1, 0);
+                            core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_NUMBER_MEMO_NORMAL, ox+tx, oy+ty, i+1, 0);
 				        }
 
 						tx += POS_W_BTN_INPUT;
@@ -244,21 +245,21 @@ public class SkeletonInputNum extends Component
                 // when enabled.
                 if(mUndoEnable == false)
                 {
-                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,3, ox+tx, oy+ty, 0, 0);
+                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_UNDO, ox+tx, oy+ty, 0, 0);
                 }
                 else
                 {
-                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,3, ox+tx, oy+ty, 1, 0);
+                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_UNDO, ox+tx, oy+ty, 1, 0);
                 }
         		ty = POS_Y_BTN_REDO;
         		tx = POS_X_BTN_REDO;
                 if(mRedoEnable == false)
                 {
-                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,4, ox+tx, oy+ty, 0, 0);
+                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_REDO, ox+tx, oy+ty, 0, 0);
                 }
                 else
                 {
-                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,4, ox+tx, oy+ty, 1, 0);
+                    core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_BTN_INPUT)).drawAnime(g,ResH.AN_GAME_IF_BTN_INPUT_REDO, ox+tx, oy+ty, 1, 0);
                 }
 		}
 

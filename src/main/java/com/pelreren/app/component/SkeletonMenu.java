@@ -1,6 +1,7 @@
 package com.pelreren.app.component;
 
 import com.pelreren.app.AppMain;
+import com.pelreren.app.ResH;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.app.tools.Mover;
 import com.pelreren.fw.Component;
@@ -239,6 +240,6 @@ public class SkeletonMenu extends Component {
 
         protected void onDraw(Graphics g, int pc, int ox, int oy) {
                 // 背景を描画
-                core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, 0, ox, oy, 0, 0);
+                core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_MENU, ox, oy, 0, 0);
         }
 }
