@@ -115,7 +115,7 @@ public class PhaseDebug extends PhaseBase
             bGridDraw = !bGridDraw ? true : false;
 
         } else if (core.getKeyCount(0) == 1) {
-            // Phase 65535 is the id for which PhaseFactory creates no phase.
+            // PHASE_END is the id for which PhaseFactory creates no phase.
             core.setTransition(0, 20);
             changePhase(AppMain.PHASE_END);
         }
@@ -216,7 +216,7 @@ public class PhaseDebug extends PhaseBase
     @Override
     protected boolean onTap(int x, int y)
     {
-        // Any tap moves to phase 255, which PhaseFactory maps back to PhaseDebug, so a tap reopens
+        // Any tap moves to PHASE_DEBUG, which PhaseFactory maps back to PhaseDebug, so a tap reopens
         // this phase.
         core.setTransition(0, 20);
         changePhase(AppMain.PHASE_DEBUG);

@@ -124,7 +124,7 @@ public class PhaseGame extends PhaseBase {
 		{
 			super.core.openSound(AppMain.SND_BGM, "ranking.ogg");
 			
-			// Mode 2 never resumes from a save and never writes one (see dialog 4).
+			// Ranking mode never resumes from a save and never writes one (see DB_DIALOG_GAME_EXIT).
 			isContinue = false;
 			// ステージを生成
 			gameSys.generateStage(super.core.getApp().gLevel);
@@ -136,7 +136,7 @@ public class PhaseGame extends PhaseBase {
 		
 		// ゲームモードに応じてヒント設定を制御
 		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
-			// Hints are on only when system flag 1 is zero, and never in mode 2; event 17 applies
+			// Hints are on only when the hint flag is zero, and never in ranking mode; event 17 applies
 			// the same rule again.
 			gameSys.setUseHint((super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) != 0) ? false : true);
 		}
@@ -690,7 +690,7 @@ public class PhaseGame extends PhaseBase {
 		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 			this.stopTimer();
 		} else {
-			// In mode 2 the timer keeps running through a suspend; only the wall-clock moment is
+			// In ranking mode the timer keeps running through a suspend; only the wall-clock moment is
 			// kept so onResume can spot a clock set backwards.
 			mSuspendTime = Util.currentTimeMillis(); 
 		}
@@ -709,7 +709,7 @@ public class PhaseGame extends PhaseBase {
 			}
 		}
 		else {
-			// A clock earlier than at suspend shows dialog 9, and any answer to dialog 9 leaves
+			// A clock earlier than at suspend shows DB_DIALOG_GAME_ERROR_TIME, and any answer to it leaves
 			// the phase through changePhase(AppMain.PHASE_STAGESELECT).
 			if (mSuspendTime > Util.currentTimeMillis()) {
 				// 不正なので終了
@@ -790,7 +790,7 @@ public class PhaseGame extends PhaseBase {
 				dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_QUESTION, 170, 75, super.core.gCounter, 0);
 				if (gameSys.getGenerateProcess() != -1) {
 					// The frame is the generate progress minus one; -1 from getGenerateProcess
-					// shows frame 5. System flag 2 shifts the animation index.
+					// shows frame 5. The glasses flag shifts the animation index.
 					dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, glass + 3, 160, 205, gameSys.getGenerateProcess() - 1, 0);
 				}
 				else {

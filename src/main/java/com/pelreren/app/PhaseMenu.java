@@ -356,7 +356,7 @@ public class PhaseMenu extends PhaseBase {
 		switch (eventId) {
 		case EVID_DIALOG:
 			switch (wParam) {
-			// BUTTON_NO returns to play selection; any other value resumes. For mode 2 the resume
+			// BUTTON_NO returns to play selection; any other value resumes. For ranking mode the resume
 			// only logs and stays in this phase.
 			case Dialog.BUTTON_NO:
 				mDialog.hidden();
@@ -505,7 +505,7 @@ public class PhaseMenu extends PhaseBase {
 
 		// おまけ
 		int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
-		// The character frame is offset by system flag 2.
+		// The character frame is offset by the glasses flag.
 		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CH))
 				.drawAnime(g, 0 + glass, POS_X_CH_OPTION, POS_Y_CH_OPTION, core.gCounter, 0);
 

@@ -702,7 +702,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 
 	@Override protected void onDraw(Graphics g, int pc)
 	{
-		// System flag 2 offsets the character animation index.
+		// The glasses flag offsets the character animation index.
 		int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		final DataCache dc = core.getApp().getDataCache();
 

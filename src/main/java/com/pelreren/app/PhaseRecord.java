@@ -357,7 +357,7 @@ public class PhaseRecord extends PhaseBase {
 	protected void doBackButtonAction(){
 		switch( getPc() ){
 			case	PC_LIST:
-				// From the list, back leaves this phase for phase 3. From a detail, it returns to
+				// From the list, back leaves this phase for the menu. From a detail, it returns to
 				// the list.
 				core.setTransition(0, 20);
 				changePhase( AppMain.PHASE_MENU );

@@ -127,7 +127,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		}
 		mDf.loadData(DF_IMG_IF, 1, "result_if");
 		
-		// The second character sheet is used only in mode 1 when the clear did not beat the
+		// The second character sheet is used only in free mode when the clear did not beat the
 		// previous best, and a tie counts as not beating it.
 		if (
 			core.getApp().gGameMode == AppMain.GAME_MODE_FREE
@@ -167,7 +167,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		mDialog = new Dialog();
 		this.add(mDialog);
 		mDialog.setEventId(EVID_DIALOG);
-		// Dialog type 13 is set again before each error show, so the type stays the same even if
+		// The network error dialog is set again before each error show, so the type stays the same even if
 		// it is changed elsewhere.
 		mDialog.setDialog(DbH.DB_DIALOG_NETWORK_ERROR);
 		
@@ -550,7 +550,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 				core.playSe(AppMain.SND_SE_PUSH);
 				switch (core.getApp().gGameMode) {
 				  case AppMain.GAME_MODE_CHALLENGE: {
-				  	// In trial mode, stages from index 2 on lead to phase 10 instead of the normal
+				  	// In trial mode, stages from index 2 on lead to the trial end instead of the normal
 				  	// exit.
 				  	if (
 					    core.isTrial()
@@ -559,7 +559,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 					    core.setTransition(0, 20);
 					    changePhase(AppMain.PHASE_TRIALEND);
 					} else {
-						// The evaluate dialog appears once. Both of its answers set system flag 10
+						// The evaluate dialog appears once. Both of its answers set the evaluate flag
 						// to 1, which blocks it here afterwards.
 						if ( // 評価ダイアログ表示するか
 						    core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_EVALUATE) == 0

@@ -286,7 +286,7 @@ public class PhaseTitle extends PhaseBase{
 	@Override
 	protected boolean onKeyDown(int keyCode) {
 		switch (keyCode) {
-		// Key code 1 acts like a back-button tap and also plays sound effect 3. The method always
+		// Key code 1 acts like a back-button tap and also plays SND_SE_CANCEL. The method always
 		// returns false.
 		case 1:
             if (isAcceptableUserInput()) {

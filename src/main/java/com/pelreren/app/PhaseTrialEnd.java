@@ -166,7 +166,7 @@ public class PhaseTrialEnd extends PhaseBase{
 	@Override
 	protected void onDraw(Graphics gp, int pc) {
 		DataCache dc = core.getApp().getDataCache();
-		// The background pattern follows system flag 2: a flag value of n draws pattern n of the
+		// The background pattern follows the glasses flag: a flag value of n draws pattern n of the
 		// slice.
 		int lID = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		// 背景

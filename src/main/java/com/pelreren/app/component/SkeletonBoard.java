@@ -1044,7 +1044,7 @@ public class SkeletonBoard extends SkeletonBase {
 
 			// When both directions have valid and different lengths there are two 70 px tabs, V on
 			// the left and H on the right. Tapping the inactive tab turns the hint direction.
-			// Tapping the active one only plays sound 3.
+			// Tapping the active one only plays SND_SE_CANCEL.
 			if (lenH != lenV && isValidDigit(lenH) && isValidDigit(lenV)) {
 				// 文字数タブ判定
 				if (mHintWinMode == HINT_STATE_V) {

@@ -98,8 +98,9 @@ public class SkeletonMenu extends Component {
 
                 // ゲームモードごとのボタン設定
                 switch(core.getApp().gGameMode) {
-                // Mode 0 drops Check, and mode 2 drops Save, Retry and Check; other modes keep all
-                // five. Removed buttons stay in the array and are still released in onClose.
+                // Challenge mode drops Check, and ranking mode drops Save, Retry and Check; other
+                // modes keep all five. Removed buttons stay in the array and are still released in
+                // onClose.
                 case AppMain.GAME_MODE_CHALLENGE:
                     remove(buttons[BUTTON_CHECK]);
                     break;
