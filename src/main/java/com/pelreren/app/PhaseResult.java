@@ -674,8 +674,8 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		// メッセージ
 		switch (core.getApp().gGameMode) {
 		  case AppMain.GAME_MODE_CHALLENGE: {
-			rcd = core.getApp().gStage + 0;
-			str = dc.getDb(mDf.getId(DF_DB_STAGE)).getStr(rcd, 1);
+			rcd = core.getApp().gStage + DbH.DB_CHALLENGE_STAGE1;
+			str = dc.getDb(mDf.getId(DF_DB_STAGE)).getStr(rcd, DbH.DB_CHALLENGE_CLEAR_MESSAGE);
 		    break;
 		  }
 		  case AppMain.GAME_MODE_FREE: {
@@ -683,21 +683,21 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			// When the previous best equals 35999999, a per-level string (records 17 to 19) is
 			// shown. Otherwise record 20 is shown for a faster clear and 21 for any other clear.
 			if (core.getApp().gPrevBestTime == 35999999) {
-			  rcd = core.getApp().gLevel + 17;
-			  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(rcd, 0);
+			  rcd = core.getApp().gLevel + DbH.DB_STRING_FREE_EASY_CLEAR;
+			  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(rcd, DbH.DB_STRING_STRING);
 			} else {
 				if (core.getApp().gPrevBestTime > core.getApp().gLastClearTime) {
-				  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(20, 0);
+				  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(DbH.DB_STRING_FREE_TIME_UPDATE, DbH.DB_STRING_STRING);
 				} else {
-				  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(21, 0);
+				  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(DbH.DB_STRING_FREE_FAILED, DbH.DB_STRING_STRING);
 				}
 			}
 			
 		    break;
 		  }
 		  case AppMain.GAME_MODE_RANKING: {
-			rcd = 22;
-			str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(rcd, 0);
+			rcd = DbH.DB_STRING_RANKING_CLEAR;
+			str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(rcd, DbH.DB_STRING_STRING);
 			break;
 		  }
 		  default: break;

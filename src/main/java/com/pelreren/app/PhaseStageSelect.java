@@ -122,9 +122,9 @@ public class PhaseStageSelect extends PhaseBase {
             // 100 stage icons spaced POS_C_ICON_STAGE (100) apart give 10000 px, plus 30.
             mScroller.setContentsSize(10030, mScroller.getHeight());
             mScroller.visibleScrollBar(false, false);
-            // Stops at the first stage whose state is 1. If none has it, mIdx ends at 100.
+            // Stops at the first stage whose state is STAGE_STATE_ENABLE. If none has it, mIdx ends at 100.
             for (mIdx = 0; mIdx < 100; mIdx++) {
-                if (core.getApp().getStageState(mIdx) == 1) {
+                if (core.getApp().getStageState(mIdx) == AppMain.STAGE_STATE_ENABLE) {
                     break;
                 }
             }
@@ -398,7 +398,7 @@ public class PhaseStageSelect extends PhaseBase {
                 // The first tap selects a stage and a second tap on the same stage enters it.
                 if (mIdx == idx) {
                     // 既に選択中
-                    if (core.getApp().getStageState(mIdx) != 0) {
+                    if (core.getApp().getStageState(mIdx) != AppMain.STAGE_STATE_DISABLE) {
                         
                         ////////////////////
                         // 体験版用
@@ -555,16 +555,16 @@ public class PhaseStageSelect extends PhaseBase {
     }
 
     /**
-     * Builds the best-time text for mode 0 from the stage state, where only state 2 has a time.
-     * Modes 1 and 2 count a stored time of 35999999 or more as absent. A mode outside 0..2 formats
-     * a score of 0.
+     * Builds the best-time text for challenge mode from the stage state, where only
+     * STAGE_STATE_CLEAR has a time. Free and ranking modes count a stored time of 35999999 or more
+     * as absent. Any other mode formats a score of 0.
      */
     private void setBestTime(int idx) {
         int score = 0;
         
         switch (core.getApp().gGameMode) {
         case AppMain.GAME_MODE_CHALLENGE:
-            if (core.getApp().getStageState(idx) == 2) {
+            if (core.getApp().getStageState(idx) == AppMain.STAGE_STATE_CLEAR) {
                 score = core.getApp().getStageClearTime(idx);
             } else {
                 mStrBestTime = String.format("-:--:--.--");
@@ -627,13 +627,13 @@ public class PhaseStageSelect extends PhaseBase {
                 type = 4;
             } else {
                 switch (core.getApp().getStageState(mIdx)) {
-                case 0:
+                case AppMain.STAGE_STATE_DISABLE:
                     type = 4;
                     break;
-                case 1:
+                case AppMain.STAGE_STATE_ENABLE:
                     type = 0;
                     break;
-                case 2:
+                case AppMain.STAGE_STATE_CLEAR:
                     type = 2;
                     break;
                 }
@@ -650,13 +650,13 @@ public class PhaseStageSelect extends PhaseBase {
                     type = 10;
                 } else {
                     switch (core.getApp().getStageState(i)) {
-                    case 0:
+                    case AppMain.STAGE_STATE_DISABLE:
                         type = 10;
                         break;
-                    case 1:
+                    case AppMain.STAGE_STATE_ENABLE:
                         type = 8;
                         break;
-                    case 2:
+                    case AppMain.STAGE_STATE_CLEAR:
                         type = 9;
                         break;
                     }
@@ -721,18 +721,18 @@ public class PhaseStageSelect extends PhaseBase {
                 str = "体験版はここまでよ\n続きは定期購入をしてから遊んでね。\n";
             } else {
                 switch (core.getApp().getStageState(mIdx)) {
-                case 0:
-                    str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(12, 0);
+                case AppMain.STAGE_STATE_DISABLE:
+                    str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(DbH.DB_STRING_CHALLENGE_DISABLE, DbH.DB_STRING_STRING);
                     break;
-                case 1:
+                case AppMain.STAGE_STATE_ENABLE:
                     if (mIdx == 0) {
-                        str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(9, 0);
+                        str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(DbH.DB_STRING_CHALLENGE_PLAY_FIRST, DbH.DB_STRING_STRING);
                     } else {
-                        str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(10, 0);
+                        str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(DbH.DB_STRING_CHALLENGE_NEW, DbH.DB_STRING_STRING);
                     }
                     break;
-                case 2:
-                    str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(11, 0);
+                case AppMain.STAGE_STATE_CLEAR:
+                    str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(DbH.DB_STRING_CHALLENGE_RECHALLENGE, DbH.DB_STRING_STRING);
                     break;
                 }
             }
