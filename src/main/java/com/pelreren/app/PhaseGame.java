@@ -270,8 +270,8 @@ public class PhaseGame extends PhaseBase {
 		// The result is clamped to 35999999 ms (9:59:59.999), one below 10 hours, so the two-digit
 		// hour display never overflows; a negative span from a clock that went backwards also
 		// shows as the cap.
-		if (elapsedTime < 0 || elapsedTime >= 35999999) {
-			elapsedTime = 35999999;
+		if (elapsedTime < 0 || elapsedTime >= AppMain.TIME_LIMIT) {
+			elapsedTime = AppMain.TIME_LIMIT;
 		}
 		
 		return elapsedTime;

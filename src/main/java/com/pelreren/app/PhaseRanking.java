@@ -449,7 +449,7 @@ public class PhaseRanking extends PhaseBase implements SegaColConnectClient.Sega
 		Log.d("mLevel=" + mLevel + " 端末保存score=" + score);
 
 		// 初期値（一回もクリアしていない）の場合は、ランキングデータに「0」を与える
-		if(score == 35999999){
+		if(score == AppMain.TIME_LIMIT){
 			score = 0;
 			Log.d("mLevel=" + mLevel + " ランキング未クリアscore=" + score);
 		}else{

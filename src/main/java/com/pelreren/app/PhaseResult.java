@@ -682,7 +682,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			
 			// When the previous best equals 35999999, a per-level string (records 17 to 19) is
 			// shown. Otherwise record 20 is shown for a faster clear and 21 for any other clear.
-			if (core.getApp().gPrevBestTime == 35999999) {
+			if (core.getApp().gPrevBestTime == AppMain.TIME_LIMIT) {
 			  rcd = core.getApp().gLevel + DbH.DB_STRING_FREE_EASY_CLEAR;
 			  str = dc.getDb(mDf.getId(DF_DB_STRING)).getStr(rcd, DbH.DB_STRING_STRING);
 			} else {

@@ -572,7 +572,7 @@ public class PhaseStageSelect extends PhaseBase {
             }
             break;
         case AppMain.GAME_MODE_FREE:
-            if (core.getApp().getLevelClearTime(idx) < 35999999) {
+            if (core.getApp().getLevelClearTime(idx) < AppMain.TIME_LIMIT) {
                 score = core.getApp().getLevelClearTime(idx);
             } else {
                 mStrBestTime = String.format("-:--:--.--");
@@ -580,7 +580,7 @@ public class PhaseStageSelect extends PhaseBase {
             }
             break;
         case AppMain.GAME_MODE_RANKING:
-            if (core.getApp().getRankingClearTime(idx) < 35999999) {
+            if (core.getApp().getRankingClearTime(idx) < AppMain.TIME_LIMIT) {
                 score = core.getApp().getRankingClearTime(idx);
             } else {
                 mStrBestTime = String.format("-:--:--.--");
