@@ -112,7 +112,7 @@ public class PhaseDebug extends PhaseBase
         dy = dy * 4 / 5;
 
         if (core.getKeyCount(1) == -1) {
-            bGridDraw = !bGridDraw ? true : false;
+            bGridDraw = !bGridDraw;
 
         } else if (core.getKeyCount(0) == 1) {
             // PHASE_END is the id for which PhaseFactory creates no phase.

@@ -138,7 +138,7 @@ public class PhaseGame extends PhaseBase {
 		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 			// Hints are on only when the hint flag is zero, and never in ranking mode; event 17 applies
 			// the same rule again.
-			gameSys.setUseHint((super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) != 0) ? false : true);
+			gameSys.setUseHint(super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) == 0);
 		}
 		else {
 			gameSys.setUseHint(false);
@@ -542,7 +542,7 @@ public class PhaseGame extends PhaseBase {
 				return true;
 			case 17:
 				if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
-					gameSys.setUseHint((super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) == 0) ? true : false);
+					gameSys.setUseHint(super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) == 0);
 				}
 				else {
 					gameSys.setUseHint(false);

@@ -2343,7 +2343,7 @@ public class SkeletonBoard extends SkeletonBase {
 	private void drawImageUnsignedNum(Graphics g, int sliceId, int animeId, long num, int x, int y, int digit, int dstW, boolean zeroDraw, int sliceIdEx, int animeIdEx, int mode) {
 		DataCache dc = core.getApp().getDataCache();
 
-		boolean isMinus = num < 0 ? true: false;
+		boolean isMinus = num < 0;
 		if(isMinus) num *= 0;
 		// Digits are drawn from right to left. For example, a 4-digit hint with dstW 12 puts the
 		// ones digit at x + 36, then 24, 12 and 0. Drawing stops after `digit` digits, or earlier
