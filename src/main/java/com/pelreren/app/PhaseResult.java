@@ -459,13 +459,13 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 	// イベント
 	////////////////////////////////////////////////////////////////////////////
 	@Override
-	protected boolean onEvent(int evid, int a, int b) {
+	protected boolean onEvent(int evid, int wParam, int lParam) {
 		switch(evid) {
 		
 		// ツイート文入力の終了
 		case 0x80000020:
-			// The tweet is sent only when a is 1. Either way the phase returns to PC_MAIN_INI.
-			if (a == 1) {
+			// The tweet is sent only when wParam is 1. Either way the phase returns to PC_MAIN_INI.
+			if (wParam == 1) {
 				MainActivityForGoogleSega activity = (MainActivityForGoogleSega)core.getView().getContext();
 				activity.tweet(core.getTextBoxString());
 			}
@@ -478,7 +478,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 			// dialog and ends the phase.
 			switch(getPc()) {
 			case PC_ERROR:
-				switch(a) {
+				switch(wParam) {
 				
 				// サーバ応答異常＂リトライ＂ボタンを押した
 				case Dialog.BUTTON_YES:
@@ -503,7 +503,7 @@ public class PhaseResult extends PhaseBase implements SegaColConnectClient.SegaC
 		
 		// 評価ダイアログ（イベントID：1）
 		case EVID_EVALUATE_DIALOG:
-			switch(a) {
+			switch(wParam) {
 			  case Dialog.BUTTON_YES:
 				  Log.v("[PhaseTitle::onEvent] sendEvent ［評価する］押下");
 				  AnalyticsManager.getInstance().trackEvent("013_eview_yes");

@@ -1594,11 +1594,11 @@ public class SkeletonGenerator extends SkeletonBase {
     }
 
     @Override
-    protected void onDraw(Graphics g, int pc, int tick, int tick2) {
+    protected void onDraw(Graphics g, int pc, int x, int y) {
 
     }
     @Override
-    protected void onDrawOverlay(Graphics g, int pc, int tick, int tick2) {
+    protected void onDrawOverlay(Graphics g, int pc, int x, int y) {
 
     }
 

@@ -270,7 +270,7 @@ public class SkeletonSystem extends Component {
 	//////////////////////////////////////////////////////////////////////
 
 	@Override
-	protected boolean onFrick(int dir, int len) {
+	protected boolean onFrick(int dx, int dy) {
 		Log.d(String.format("[SkeletonSystem::onFrick] デバッグOFF"));
 
 		return true;
