@@ -1,6 +1,7 @@
 package com.pelreren.app;
 
 import com.pelreren.app.component.Dialog;
+import com.pelreren.app.component.SkeletonMenu;
 import com.pelreren.app.component.SkeletonSystem;
 import com.pelreren.app.tools.DataCache;
 import com.pelreren.app.tools.DataFrame;
@@ -136,8 +137,8 @@ public class PhaseGame extends PhaseBase {
 		
 		// ゲームモードに応じてヒント設定を制御
 		if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
-			// Hints are on only when the hint flag is zero, and never in ranking mode; event 17 applies
-			// the same rule again.
+			// Hints are on only when the hint flag is zero, and never in ranking mode; the menu's
+			// EVENT_CLOSE applies the same rule again.
 			gameSys.setUseHint(super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) == 0);
 		}
 		else {
@@ -461,14 +462,14 @@ public class PhaseGame extends PhaseBase {
     	switch (evid) {
 		case EVID_GAME_SYS:
 			switch (wParam) {
-			case 256:
+			case SkeletonMenu.EVID_BUTTON + SkeletonMenu.BUTTON_OPTION:
 				super.entry(AppMain.PHASE_OPTION);
 				return true;
-			case 1:
+			case SkeletonSystem.EVENT_GENERATED:
 				Log.d("[PhaseGame::onEvent] システムから生成完了のイベントが送信された。");
 				super.joinPc(PC_START_EFFECT_INI);
 				return true;
-			case 0:
+			case SkeletonSystem.EVENT_CLEAR:
 			{
 				// クリア処理
 				this.stopTimer();
@@ -502,21 +503,21 @@ public class PhaseGame extends PhaseBase {
 				super.joinPc(PC_CLEAR_EFFECT_INI);
 				return true;
 			}
-			case 257:
+			case SkeletonMenu.EVID_BUTTON + SkeletonMenu.BUTTON_SAVE:
 				// メニュー
 				gameSys.enable(false);
 				mDialogId = DbH.DB_DIALOG_GAME_EXIT;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
-			case 258:
+			case SkeletonMenu.EVID_BUTTON + SkeletonMenu.BUTTON_RETRY:
 				// リセット
 				gameSys.enable(false);
 				mDialogId = DbH.DB_DIALOG_RETRY;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
-			case 259:
+			case SkeletonMenu.EVID_BUTTON + SkeletonMenu.BUTTON_GIVEUP:
 				// ギブアップ
 				gameSys.enable(false);
 				switch (super.core.getApp().gGameMode) {
@@ -533,14 +534,14 @@ public class PhaseGame extends PhaseBase {
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
-			case 260:
+			case SkeletonMenu.EVID_BUTTON + SkeletonMenu.BUTTON_CHECK:
 				// 回答チェック
 				gameSys.enable(false);
 				mDialogId = DbH.DB_DIALOG_GAME_ANS_CHECK;
 				mDialog.setDialog(mDialogId);
 				mDialog.show();
 				return true;
-			case 17:
+			case SkeletonMenu.EVENT_CLOSE:
 				if (super.core.getApp().gGameMode != AppMain.GAME_MODE_RANKING) {
 					gameSys.setUseHint(super.core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT) == 0);
 				}

@@ -135,7 +135,7 @@ public class SkeletonSystem extends Component {
 		case EVID_BOARD:
 			switch(eventId)
 			{
-			case 0:
+			case SkeletonBoard.EVENT_TAP:
 				// 選択セルをInputNumに反映する
 				inputNum.setSelectCell(board.getSelectCell(), board.getSelectCellMemo());
 
@@ -144,18 +144,18 @@ public class SkeletonSystem extends Component {
 				inputNum.setRedoEnable(board.canRedo());
 				break;
 
-			case 1:
+			case SkeletonBoard.EVENT_MAIN_INI:
 				// 選択セルをInputNumに反映する
 				inputNum.setSelectCell(board.getSelectCell(), board.getSelectCellMemo());
 
 				// UNDO,REDOボタンの状態を変更する
 				inputNum.setUndoEnable(board.canUndo());
 				inputNum.setRedoEnable(board.canRedo());
-				// This differs from event 0 only in also setting the special button state to 1.
-				inputNum.setSpBtnState(1);
+				// This differs from EVENT_TAP only in also setting the special button state to on.
+				inputNum.setSpBtnState(SkeletonInputNum.SP_BTN_STATE_ON);
 				break;
 
-			case 2:
+			case SkeletonBoard.EVENT_CLEAR:
 				// Input is disabled before EVENT_CLEAR goes out, so no more numbers can be entered
 				// on a solved board.
 				inputNum.enable(false);
@@ -164,16 +164,16 @@ public class SkeletonSystem extends Component {
 				sendEvent(EVENT_CLEAR);
 				break;
 
-			case 3:
+			case SkeletonBoard.EVENT_GENERATED:
 				sendEvent(EVENT_GENERATED);
 				break;
 
-			case 4:
-				inputNum.setSpBtnState(-1);
+			case SkeletonBoard.EVENT_HINT_WIN_OPEN:
+				inputNum.setSpBtnState(SkeletonInputNum.SP_BTN_STATE_OFF);
 				break;
 
-			case 5:
-				inputNum.setSpBtnState(1);
+			case SkeletonBoard.EVENT_HINT_WIN_CLOSE:
+				inputNum.setSpBtnState(SkeletonInputNum.SP_BTN_STATE_ON);
 				break;
 			}
 			// All board events count as handled, including ids not listed above.
@@ -184,7 +184,7 @@ public class SkeletonSystem extends Component {
 		case EVID_INPUT_NUM:
 			switch(eventId)
 			{
-			case 0:
+			case SkeletonInputNum.EVENT_TAP_NUM:
 				{
 					// 選択中のセルにメモ数字を入力する（盤面は12x12）
 					int x = board.getSelectX();
@@ -192,27 +192,27 @@ public class SkeletonSystem extends Component {
 					int n = inputNum.getSelectedNumber();
 					// Only cells 0 to 11 on each axis are valid, and -1 means no number is chosen.
 					// In either case nothing is written.
-					if( x >= 0 && x < 12 && y >= 0 && y < 12 && n != -1 )
+					if( x >= 0 && x < SkeletonBase.STAGE_SIZE_W && y >= 0 && y < SkeletonBase.STAGE_SIZE_H && n != -1 )
 					{
 						board.setMemoNumber(x, y, n);
 					}
 				}
 				break;
 
-			case 1:
+			case SkeletonInputNum.EVENT_TAP_UNDO:
 				// ボードの状態を変更する
 				board.boardUndo();
 				break;
 
-			case 2:
+			case SkeletonInputNum.EVENT_TAP_REDO:
 				// ボードの状態を変更する
 				board.boardRedo();
 				break;
 
-			case 3:
+			case SkeletonInputNum.EVENT_TAP_HINT:
 				// チェック表示を変更する
 				if( board.isHintWindowVisible() ) board.hideHintWindow();
-				else board.showHintWindow(3);
+				else board.showHintWindow(SkeletonBoard.HINT_STATE_VIEW);
 				break;
 			}
 
@@ -227,7 +227,7 @@ public class SkeletonSystem extends Component {
 		case EVID_GENERATOR:
 			switch( eventId )
 			{
-			case 0:
+			case SkeletonGenerator.EVENT_FAIL:
 				// A failed attempt restarts generation at once, with no retry limit here.
 				Log.d(String.format("[SkeletonSystem::onEvent] 問題生成失敗　再生成します"));
 
@@ -236,7 +236,7 @@ public class SkeletonSystem extends Component {
 
 				break;
 
-			case 1:
+			case SkeletonGenerator.EVENT_SUCCESS:
 				Log.d(String.format("[SkeletonSystem::onEvent] 問題生成完了"));
 
 				// 問題生成完了
