@@ -184,7 +184,7 @@ public class SkeletonBoard extends SkeletonBase {
 	/**
 	 * Direction 4 means no direction is selected.
 	 */
-	private int mSelectDirection		= 4; // 現在の選択方向
+	private int mSelectDirection		= DIRECTION_MAX; // 現在の選択方向
 	private Range mSelectRange			= null; // 選択したマスから連なるマス情報
 	private int mSelectHintIdx			= -1;// 選択したマスの連なるヒントインデックス
 
@@ -214,7 +214,7 @@ public class SkeletonBoard extends SkeletonBase {
 
 		mSelectCursor		= null;
 		mSelectCursorOld	= null;
-		mSelectDirection	= 4;
+		mSelectDirection	= DIRECTION_MAX;
 		mSelectRange		= null;
 		mSelectHintIdx		= -1;
 
@@ -282,7 +282,7 @@ public class SkeletonBoard extends SkeletonBase {
 		mSelectCursor.set(-1, -1);
 		mSelectCursorOld	= new Point2();
 		mSelectCursorOld.set(-1, -1);
-		mSelectDirection	= 0;
+		mSelectDirection	= DIRECTION_TOP;
 		mSelectRange		= new Range();
 		mSelectRange.set(-1, -1, -1, -1);
 		mSelectHintIdx		= -1;
@@ -413,7 +413,7 @@ public class SkeletonBoard extends SkeletonBase {
 		// 選択
 		mSelectCursor.set(-1, -1);
 		mSelectCursorOld.set(-1, -1);
-		mSelectDirection	= 4;
+		mSelectDirection	= DIRECTION_MAX;
 		mSelectRange.set(-1, -1, -1, -1);
 		mSelectHintIdx		= -1;
 
@@ -855,7 +855,7 @@ public class SkeletonBoard extends SkeletonBase {
 		// 選択
 		mSelectCursor.set(-1, -1);
 		mSelectCursorOld.set(-1, -1);
-		mSelectDirection	= 4;
+		mSelectDirection	= DIRECTION_MAX;
 		mSelectRange.set(-1, -1, -1, -1);
 		mSelectHintIdx		= -1;
 		// ヒント
@@ -1254,9 +1254,9 @@ public class SkeletonBoard extends SkeletonBase {
 		else {
 
 			mHintCursorIdx = index;
-			// Only H and V reach this point. H writes along direction 3 and anything else along
-			// direction 1 (右 and 下 in getDirectionName).
-			int direction = (mHintWinMode == HINT_STATE_H ? 3 : 1);
+			// Only H and V reach this point. H writes along DIRECTION_RIGHT and anything else along
+			// DIRECTION_BOTTOM.
+			int direction = (mHintWinMode == HINT_STATE_H ? DIRECTION_RIGHT : DIRECTION_BOTTOM);
 			int oldHintIdx = getCellHintIndex(mSelectCursor.x, mSelectCursor.y, mSelectDirection);
 			int oldField = mField[mSelectCursor.x][mSelectCursor.y];
 			int oldFieldMemo = mFieldMemo[mSelectCursor.x][mSelectCursor.y];
@@ -1972,13 +1972,12 @@ public class SkeletonBoard extends SkeletonBase {
 
 	// ヒント状態 → 方向
 	private int getHintStateToDirection(int state) {
-		// H maps to direction 2 and V to 0; any other state maps to 4, which getDirectionName
-		// labels 不正.
+		// Any state other than H and V maps to DIRECTION_MAX, which getDirectionName labels 不正.
 		int direction;
 		switch(state){
-			case HINT_STATE_H: direction = 2; break;
-			case HINT_STATE_V: direction = 0; break;
-			default: direction = 4; break;
+			case HINT_STATE_H: direction = DIRECTION_LEFT; break;
+			case HINT_STATE_V: direction = DIRECTION_TOP; break;
+			default: direction = DIRECTION_MAX; break;
 		}
 		return direction;
 	}
@@ -2432,11 +2431,11 @@ public class SkeletonBoard extends SkeletonBase {
 
 		// Direction codes are 0 up, 1 down, 2 left, 3 right, and 4 for no direction.
 		switch (d) {
-			case 0 : 	ret = "上"; break;
-			case 1 : 	ret = "下"; break;
-			case 2 : 	ret = "左"; break;
-			case 3 : 	ret = "右"; break;
-			case 4 : 	ret = "不正"; break;
+			case DIRECTION_TOP : 	ret = "上"; break;
+			case DIRECTION_BOTTOM : 	ret = "下"; break;
+			case DIRECTION_LEFT : 	ret = "左"; break;
+			case DIRECTION_RIGHT : 	ret = "右"; break;
+			case DIRECTION_MAX : 	ret = "不正"; break;
 		}
 
 		return ret;

@@ -858,23 +858,23 @@ public class SkeletonGenerator extends SkeletonBase {
     public String getDirectionName(int direction) {
         String s;
         switch(direction) {
-            case 0 : {
+            case DIRECTION_TOP : {
                 s = "上";
                 break;
             }
-            case 1 : {
+            case DIRECTION_BOTTOM : {
                 s = "下";
                 break;
             }
-            case 2 : {
+            case DIRECTION_LEFT : {
                 s = "左";
                 break;
             }
-            case 3 : {
+            case DIRECTION_RIGHT : {
                 s = "右";
                 break;
             }
-            case 4 : {
+            case DIRECTION_MAX : {
                 s = "最大";
                 break;
             }
@@ -1411,7 +1411,7 @@ public class SkeletonGenerator extends SkeletonBase {
             for(int j = i; j < 128; j++) {
                 int a = getOptDigit(mHintData[i]);
                 int b = getOptDigit(mHintData[j]);
-                if(a < b || !Util.isBitOn(mHintData[i], 0)) {
+                if(a < b || !Util.isBitOn(mHintData[i], HINT_OPT_USED_FLAG)) {
                     String s = mHintWords[i];
                     mHintWords[i] = mHintWords[j];
                     mHintWords[j] = s;
@@ -1444,7 +1444,7 @@ public class SkeletonGenerator extends SkeletonBase {
         boolean ret = false;
         String hintWordsTarget;
 
-        if(mCurrentCnt >= 128 || !Util.isBitOn(mHintData[mCurrentCnt], 0)) {
+        if(mCurrentCnt >= 128 || !Util.isBitOn(mHintData[mCurrentCnt], HINT_OPT_USED_FLAG)) {
             ret = true;
         }
         else {
@@ -1453,10 +1453,10 @@ public class SkeletonGenerator extends SkeletonBase {
             int index = mCurrentCnt;
             int hintData = mHintData[index];
 
-            if(!Util.isBitOn(hintData, 1)){
-                direction = 3;
+            if(!Util.isBitOn(hintData, HINT_OPT_IS_VERTICAL_FLAG)){
+                direction = DIRECTION_RIGHT;
             } else {
-                direction = 1;
+                direction = DIRECTION_BOTTOM;
             }
 
             int sx = getOptSX(hintData);
@@ -1527,7 +1527,7 @@ public class SkeletonGenerator extends SkeletonBase {
             int opt = mHintData[mCurrentCnt];
             // Relies on sortHintIni putting used slots first. An unused slot within the first
             // mHintNum returns 0 without advancing mCurrentCnt.
-            if(!Util.isBitOn(opt, 0)) return ret;
+            if(!Util.isBitOn(opt, HINT_OPT_USED_FLAG)) return ret;
 
             int len = getOptDigit(opt);
             int diffHintCnt = 0;
@@ -1539,7 +1539,7 @@ public class SkeletonGenerator extends SkeletonBase {
             }
 
             for(int i = 0; i < 128; i++) {
-                if(!Util.isBitOn(mHintData[i], 0)){
+                if(!Util.isBitOn(mHintData[i], HINT_OPT_USED_FLAG)){
                     continue;
                 }
                 opt = mHintData[i];
@@ -1630,17 +1630,17 @@ public class SkeletonGenerator extends SkeletonBase {
                 mSelectCursor.y = Util.getRand(12);
             }
 
-            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, 0, number_digit)) {
-                nowDirection = Util.bitOn(nowDirection, 0);
+            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, DIRECTION_TOP, number_digit)) {
+                nowDirection = Util.bitOn(nowDirection, DIRECTION_TOP);
             }
-            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, 1, number_digit)) {
-                nowDirection = Util.bitOn(nowDirection, 1);
+            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, DIRECTION_BOTTOM, number_digit)) {
+                nowDirection = Util.bitOn(nowDirection, DIRECTION_BOTTOM);
             }
-            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, 2, number_digit)) {
-                nowDirection = Util.bitOn(nowDirection, 2);
+            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, DIRECTION_LEFT, number_digit)) {
+                nowDirection = Util.bitOn(nowDirection, DIRECTION_LEFT);
             }
-            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, 3, number_digit)) {
-                nowDirection = Util.bitOn(nowDirection, 3);
+            if(checkStageEnableCellSet(mSelectCursor.x, mSelectCursor.y, DIRECTION_RIGHT, number_digit)) {
+                nowDirection = Util.bitOn(nowDirection, DIRECTION_RIGHT);
             }
 
         } while(nowDirection == 0);
@@ -1691,16 +1691,16 @@ public class SkeletonGenerator extends SkeletonBase {
         int max = 1;
 
         if(nowDirection != 0) {
-            if (Util.isBitOn(nowDirection, 0)) {
+            if (Util.isBitOn(nowDirection, DIRECTION_TOP)) {
                 max++;
             }
-            if (Util.isBitOn(nowDirection, 1)) {
+            if (Util.isBitOn(nowDirection, DIRECTION_BOTTOM)) {
                 max++;
             }
-            if (Util.isBitOn(nowDirection, 2)) {
+            if (Util.isBitOn(nowDirection, DIRECTION_LEFT)) {
                 max++;
             }
-            if (Util.isBitOn(nowDirection, 3)) {
+            if (Util.isBitOn(nowDirection, DIRECTION_RIGHT)) {
                 max++;
             }
 
@@ -1708,7 +1708,7 @@ public class SkeletonGenerator extends SkeletonBase {
 
             while(!Util.isBitOn(nowDirection, direction)) {
                 direction++;
-                if(direction >= 4) {
+                if(direction >= DIRECTION_MAX) {
                     direction = 0;
                 }
             }
@@ -1959,11 +1959,11 @@ public class SkeletonGenerator extends SkeletonBase {
         for (int i = 0; i < 128; i++) {
             opt = mHintData[i];
 
-            if (!Util.isBitOn(opt, 0)) {
+            if (!Util.isBitOn(opt, HINT_OPT_USED_FLAG)) {
                 continue;
             }
 
-            fgData = Util.isBitOn(opt, 1);
+            fgData = Util.isBitOn(opt, HINT_OPT_IS_VERTICAL_FLAG);
 
             if (fgData != fgVertical) {
                 continue;
@@ -2044,7 +2044,7 @@ public class SkeletonGenerator extends SkeletonBase {
                 }
 
                 opt = mHintData[j];
-                if(!Util.isBitOn(opt, 0)) {
+                if(!Util.isBitOn(opt, HINT_OPT_USED_FLAG)) {
                     continue;
                 }
 
@@ -2052,10 +2052,10 @@ public class SkeletonGenerator extends SkeletonBase {
                     continue;
                 }
 
-                if(!Util.isBitOn(opt, 1)) {
-                    dir = 3;
+                if(!Util.isBitOn(opt, HINT_OPT_IS_VERTICAL_FLAG)) {
+                    dir = DIRECTION_RIGHT;
                 } else {
-                    dir = 1;
+                    dir = DIRECTION_BOTTOM;
                 }
 
                 hintFormatCross = getWordsAuto(getOptSX(opt), getOptSY(opt), dir);
@@ -2120,9 +2120,9 @@ public class SkeletonGenerator extends SkeletonBase {
         y2 = getOptSY(hintOpt);
 
         if(!Util.isBitOn(hintOpt, HINT_OPT_IS_VERTICAL_FLAG)){
-            nNewDir = 3;
+            nNewDir = DIRECTION_RIGHT;
         } else {
-            nNewDir = 1;
+            nNewDir = DIRECTION_BOTTOM;
         }
 
         zspHint = getWordsAuto(sx, sy, direction);
@@ -2187,8 +2187,8 @@ public class SkeletonGenerator extends SkeletonBase {
 
         for(int i = 0; i < 128; i++) {
             int hintData = mHintData[i];
-            if(!Util.isBitOn(hintData, 0)) {
-                mHintData[i] = Util.bitOn(mHintData[i], 0);
+            if(!Util.isBitOn(hintData, HINT_OPT_USED_FLAG)) {
+                mHintData[i] = Util.bitOn(mHintData[i], HINT_OPT_USED_FLAG);
 
                 mHintData[i] = setOptSX(mHintData[i], 128);
                 mHintData[i] = setOptSY(mHintData[i], 128);
@@ -2337,7 +2337,7 @@ public class SkeletonGenerator extends SkeletonBase {
 
         for(int j = 0; j < 128; j++) {
             opt = mHintData[j];
-            if(!Util.isBitOn(opt, 0)) {
+            if(!Util.isBitOn(opt, HINT_OPT_USED_FLAG)) {
                 continue;
             }
 
@@ -2380,22 +2380,22 @@ public class SkeletonGenerator extends SkeletonBase {
             if(ret) {
                 break;
             }
-            if(!Util.isBitOn(opt, 0)){
+            if(!Util.isBitOn(opt, HINT_OPT_USED_FLAG)){
                 continue;
             }
 
             if(getOptDigit(opt) == len) {
                 if(sx == getOptSX(opt) && sy == getOptSY(opt) &&
-                    ((Util.isBitOn(opt, 1) && isVertical(direction)) ||
-                     (!Util.isBitOn(opt, 1) && isHorizon(direction)))) {
+                    ((Util.isBitOn(opt, HINT_OPT_IS_VERTICAL_FLAG) && isVertical(direction)) ||
+                     (!Util.isBitOn(opt, HINT_OPT_IS_VERTICAL_FLAG) && isHorizon(direction)))) {
 
                     continue;
                 }
 
-                if(!Util.isBitOn(opt, 1)) {
-                    diferentDir = 3;
+                if(!Util.isBitOn(opt, HINT_OPT_IS_VERTICAL_FLAG)) {
+                    diferentDir = DIRECTION_RIGHT;
                 } else {
-                    diferentDir = 1;
+                    diferentDir = DIRECTION_BOTTOM;
                 }
 
                 if(isHorizon(diferentDir)) {
@@ -2457,9 +2457,9 @@ public class SkeletonGenerator extends SkeletonBase {
 
                 int direction;
                 if (!Util.isBitOn(opt1, HINT_OPT_IS_VERTICAL_FLAG)) {
-                    direction = 3;
+                    direction = DIRECTION_RIGHT;
                 } else {
-                    direction = 1;
+                    direction = DIRECTION_BOTTOM;
                 }
 
                 int fgCrossHint = 0;
