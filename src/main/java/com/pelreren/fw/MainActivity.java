@@ -9,6 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
+import com.pelreren.app.AppConfig;
+
 /**
  * onResume and onPause dereference mGlView, so createGameView must have run before them. onCreate
  * does not call it.
@@ -57,7 +59,7 @@ public class MainActivity extends Activity {
         	/* GLView を初期化 */
     		mGlView = new GLView( this );
     		/* 画面サイズを設定 */
-    		mGlView.init( 320, 480 );
+    		mGlView.init( AppConfig.SCREEN_WIDTH, AppConfig.SCREEN_HEIGHT );
     		/* 画面をセットする */
     		setContentView( mGlView );
     		// userAgentの取得
