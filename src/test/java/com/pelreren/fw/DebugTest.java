@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.PhaseDebug;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ public class DebugTest {
 
 	static Game debug() {
 		Game game = new Game().launch().wait(2);
-		game.phase().changePhase(255);
+		game.phase().changePhase(AppMain.PHASE_DEBUG);
 		return game.wait(2);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.PhaseOption;
 import com.pelreren.app.PhaseTitle;
 import com.pelreren.app.tools.DataFrame;
@@ -80,14 +81,14 @@ public class FrameworkTest {
 	public void entryOpensChildAndClosingItReturnsToParent() {
 		Game game = new Game().launch().wait(1);
 		PhaseBase title = game.phase();
-		title.entry(6);
+		title.entry(AppMain.PHASE_OPTION);
 		assertTrue(game.phase() instanceof PhaseOption);
-		game.phase().changePhase(65535);
+		game.phase().changePhase(AppMain.PHASE_END);
 		game.wait(1);
 		assertSame(title, game.phase());
 		assertTrue(game.running());
 		// a change without a transition happens after the tick; 65535 of the last phase ends the game
-		title.changePhase(65535);
+		title.changePhase(AppMain.PHASE_END);
 		assertTrue(game.phase() instanceof PhaseTitle);
 		game.wait(1);
 		assertTrue(!game.running());

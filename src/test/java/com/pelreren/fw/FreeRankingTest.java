@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.pelreren.app.AppMain;
 import com.pelreren.app.PhaseGame;
 import com.pelreren.app.PhaseRanking;
 import com.pelreren.app.PhaseResult;
@@ -49,8 +50,8 @@ public class FreeRankingTest {
 	/** The ranking-mode select: the menu does not offer this mode, so the test enters it. */
 	static Game rankingSelect() {
 		Game game = new Game().launch().wait(2);
-		game.app().gGameMode = 2;
-		game.phase().changePhase(4);
+		game.app().gGameMode = AppMain.GAME_MODE_RANKING;
+		game.phase().changePhase(AppMain.PHASE_STAGESELECT);
 		return game.wait(5);
 	}
 
@@ -124,8 +125,8 @@ public class FreeRankingTest {
 		assertEquals(0, (int) (Integer) Game.field(game.phase(), "mLevel"));
 
 		Game again = new Game().launch().wait(2);
-		again.app().gGameMode = 2;
-		again.phase().changePhase(9);
+		again.app().gGameMode = AppMain.GAME_MODE_RANKING;
+		again.phase().changePhase(AppMain.PHASE_RANKING);
 		again.wait(2);
 		assertEquals(" 1. " + game.app().getTimeFormatString(fast), ((String[]) Game.field(again.phase(), "mStrRanking"))[0]);
 	}

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.pelreren.app.AppMain;
+import com.pelreren.app.DbH;
 import com.pelreren.app.PhaseGame;
 import com.pelreren.app.PhaseHelp;
 import com.pelreren.app.PhaseMenu;
@@ -57,23 +59,23 @@ public class MenuTest {
 		Game game = toOptions().tap(160, 130).wait(60);
 		assertTrue(game.phase() instanceof PhaseOption);
 		game.tap(270, 150);                       // sound: right half, off
-		assertEquals(1, game.app().getSystemFlg(0));
+		assertEquals(1, game.app().getSystemFlg(DbH.DB_SYSTEM_FLG_SOUND));
 		game.tap(270, 190);                       // hint off
 		game.tap(230, 230).tap(270, 230);         // glasses: left, then right
-		assertEquals(1, game.app().getSystemFlg(2));
+		assertEquals(1, game.app().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS));
 		game.tap(230, 150);                       // sound on again
-		assertEquals(0, game.app().getSystemFlg(0));
+		assertEquals(0, game.app().getSystemFlg(DbH.DB_SYSTEM_FLG_SOUND));
 		game.tap(270, 150);
 
 		Game again = new Game().launch().wait(1);
-		assertEquals(1, again.app().getSystemFlg(0));
-		assertEquals(1, again.app().getSystemFlg(1));
+		assertEquals(1, again.app().getSystemFlg(DbH.DB_SYSTEM_FLG_SOUND));
+		assertEquals(1, again.app().getSystemFlg(DbH.DB_SYSTEM_FLG_HINT));
 		assertFalse(again.app().setSystemFlg(12, 1));
 		assertEquals(0, again.app().getSystemFlg(12));
 
-		again.app().gGameMode = 0;
+		again.app().gGameMode = AppMain.GAME_MODE_CHALLENGE;
 		again.app().gStage = 0;
-		again.phase().changePhase(2);
+		again.phase().changePhase(AppMain.PHASE_GAME);
 		again.wait(2);
 		assertTrue(again.phase() instanceof PhaseGame);
 		assertFalse((Boolean) Game.field(again.board(), "mUseHint"));

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.pelreren.app.AppMain;
+import com.pelreren.app.DbH;
 import com.pelreren.app.PhaseResult;
 import com.pelreren.app.PhaseStageSelect;
 import com.pelreren.app.PhaseTitle;
@@ -50,7 +52,7 @@ public class PurchaseTest {
 	@Test
 	public void trialEndOffersLoginAndTitle() {
 		Game game = new Game().launch().wait(2);
-		game.phase().changePhase(10);
+		game.phase().changePhase(AppMain.PHASE_TRIALEND);
 		game.wait(2);
 		assertTrue(game.phase() instanceof PhaseTrialEnd);
 		Intent purchase = started(game, 81, 450);
@@ -58,7 +60,7 @@ public class PurchaseTest {
 		game.wait(5);
 		assertTrue(game.core().isTrial());
 
-		game.phase().changePhase(10);
+		game.phase().changePhase(AppMain.PHASE_TRIALEND);
 		game.wait(2).tap(239, 450).wait(60);
 		assertTrue(game.phase() instanceof PhaseTitle);
 	}
@@ -86,7 +88,7 @@ public class PurchaseTest {
 		Dialog evaluate = (Dialog) Game.field(game.phase(), "mEvaluateDialog");
 		assertTrue(evaluate.isShow());
 		game.tap(210, 325).wait(80);                 // no
-		assertEquals(1, game.app().getSystemFlg(10));
+		assertEquals(1, game.app().getSystemFlg(DbH.DB_SYSTEM_FLG_EVALUATE));
 		assertTrue(game.phase() instanceof PhaseStageSelect);
 
 		ChallengeTest.play(game, 99).solve().wait(150).tap(270, 440).wait(80);
