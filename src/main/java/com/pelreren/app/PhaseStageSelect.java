@@ -597,7 +597,7 @@ public class PhaseStageSelect extends PhaseBase {
         
         // This system flag is added to the character frame index, so it shifts which frame is
         // drawn.
-        int color = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
+        int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
         DataCache dc = core.getApp().getDataCache();
         int type = 0;
         
@@ -638,7 +638,7 @@ public class PhaseStageSelect extends PhaseBase {
                     break;
                 }
             }
-            dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, type + color, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
+            dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, type + glass, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
             
             // Icon i is drawn at 65 + i*100 + scrollX. All 100 icons are drawn every frame,
             // including those off screen.
@@ -683,7 +683,7 @@ public class PhaseStageSelect extends PhaseBase {
             
             // 難易度選択
             dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_BASE, 0, 85, 0, 0);
-            dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, 2 + color, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
+            dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, 2 + glass, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
             
             // かんたんアイコン
             dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ICON_EASY, POS_X_ICON_EASY, POS_Y_ICON_EASY, mIdx == 0 ? 1 : 0, 0);

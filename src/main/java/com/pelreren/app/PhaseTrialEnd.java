@@ -168,9 +168,9 @@ public class PhaseTrialEnd extends PhaseBase{
 		DataCache dc = core.getApp().getDataCache();
 		// The background pattern follows the glasses flag: a flag value of n draws pattern n of the
 		// slice.
-		int lID = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
+		int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		// 背景
-		dc.getSlice(df.getId(DF_IMG_BG)).drawPattern(gp, lID + 0, 0, 0, 0);
+		dc.getSlice(df.getId(DF_IMG_BG)).drawPattern(gp, glass + 0, 0, 0, 0);
 	}
 	@Override
 	protected void onDrawOverlay(Graphics gp, int pc) { /* NOP */ }
