@@ -2620,13 +2620,12 @@ public class SkeletonGenerator extends SkeletonBase {
      * Horizontal and vertical backups use separate buffers, so one of each can be pending. Entries
      * are indexed from the run start, up to 12 cells.
      */
-    private void backUpStageData(int sx, int sy, int direction, int fortest) {
+    private void backUpStageData(int sx, int sy, int direction, int len) {
 
         int i;
         int x = sx;
         int y = sy;
         int v;
-        int len = fortest;
         int dx = getAddHorizontal(direction);
         int dy = getAddVertical(direction);
 

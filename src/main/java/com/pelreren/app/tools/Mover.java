@@ -508,11 +508,11 @@ public class Mover{
 	/**
 	 * <h3>開始までの待ちフレーム数をセットする</h3>
 	 *
-	 * @param mytimer
+	 * @param frames
 	 */
-	public void setDelay( int mytimer ){
+	public void setDelay( int frames ){
 
-		delay = mytimer;
+		delay = frames;
 
 	}
 
