@@ -747,9 +747,9 @@ public class PhaseGame extends PhaseBase {
 		
 		int elapsedTime = this.getElapsedTime();
 		int posy = 14;
-		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 0, Util.getHourFromTime(elapsedTime),    70, posy, 2, 16, false);
-		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 0, Util.getMinuteFromTime(elapsedTime),  110, posy, 2, 16, true);
-		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 0, Util.getSecondsFromTime(elapsedTime), 150, posy, 2, 16, true);
+		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_GAME_IF_TIME_NUMBER, Util.getHourFromTime(elapsedTime),    70, posy, 2, 16, false);
+		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_GAME_IF_TIME_NUMBER, Util.getMinuteFromTime(elapsedTime),  110, posy, 2, 16, true);
+		super.core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_GAME_IF_TIME_NUMBER, Util.getSecondsFromTime(elapsedTime), 150, posy, 2, 16, true);
 		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_CORON,  98, posy, 0, 0);
 		dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_GAME_IF_CORON, 138, posy, 0, 0);
 	}
@@ -792,20 +792,20 @@ public class PhaseGame extends PhaseBase {
 				if (gameSys.getGenerateProcess() != -1) {
 					// The frame is the generate progress minus one; -1 from getGenerateProcess
 					// shows frame 5. The glasses flag shifts the animation index.
-					dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, glass + 3, 160, 205, gameSys.getGenerateProcess() - 1, 0);
+					dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, glass + ResH.AN_GAME_IF_GENERATOR_GLASS, 160, 205, gameSys.getGenerateProcess() - 1, 0);
 				}
 				else {
-					dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, glass + 3, 160, 205, 5, 0);
+					dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, glass + ResH.AN_GAME_IF_GENERATOR_GLASS, 160, 205, 5, 0);
 				}
 				break;
 				
 			// ゲームクリアエフェクト
 			case PC_CLEAR_EFFECT_INI:
 			case PC_CLEAR_EFFECT_00:
-				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, glass + 1, 0, GAME_BG_EFFECT_POSY, super.core.gCounter, 0);
+				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, glass + ResH.AN_GAME_BG_EFFECT_CLEAR_GLASS, 0, GAME_BG_EFFECT_POSY, super.core.gCounter, 0);
 				break;
 			case PC_CLEAR_EFFECT_01:
-				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, glass + 1, 0, GAME_BG_EFFECT_POSY, super.core.gCounter, 0);
+				dc.getSlice(mDf.getId(DF_IMG_BG_EFFECT)).drawAnime(g, glass + ResH.AN_GAME_BG_EFFECT_CLEAR_GLASS, 0, GAME_BG_EFFECT_POSY, super.core.gCounter, 0);
 				dc.getSlice(mDf.getId(DF_IMG_EFFECT_CLEAR)).drawAnimeNoLoop(g, ResH.AN_GAME_IF_EFFECT_CLEAR, 160, 300, mTimer, 0);
 				break;
 			default:

@@ -131,7 +131,7 @@ public class PhaseHelp extends PhaseBase
 		//前ページ送りボタンの設定
 		mBtnArrowLeft = new Button();
 		mBtnArrowLeft.setEventId(EVID_BUTTON_ARROW_LEFT);
-		mBtnArrowLeft.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), 3,4);
+		mBtnArrowLeft.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_OPTION_IF_ARROW_LEFT, ResH.AN_OPTION_IF_ARROW_LEFT_PUSHED);
 		mBtnArrowLeft.setPos(POS_X_BGWIN + 25,  POS_Y_BGWIN + 22, 60, 45, 68);
 		mBtnArrowLeft.setImageOffset(10, 10);
 		add(mBtnArrowLeft);
@@ -142,7 +142,7 @@ public class PhaseHelp extends PhaseBase
 		//次ページ送りボタンの設定
 		mBtnArrowRight = new Button();
 		mBtnArrowRight.setEventId(EVID_BUTTON_ARROW_RIGHT);
-		mBtnArrowRight.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), 5,6);
+		mBtnArrowRight.setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_OPTION_IF_ARROW_RIGHT, ResH.AN_OPTION_IF_ARROW_RIGHT_PUSHED);
 		// The right arrow sits at x = 8 + 312 - 35 = 285 and the left arrow at 33, both at y =
 		// 110.
 		mBtnArrowRight.setPos(POS_X_BGWIN + POS_W_BGWIN - 35,  POS_Y_BGWIN + 22, 60, 45, 68);

@@ -474,11 +474,11 @@ public class PhaseMenu extends PhaseBase {
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_MODE_SELECT, 160, 10, 0, 0);
 			// アイコン
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 6 + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_PLAY + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 8 + ((mIdx == 1) ? 1 : 0), POS_X_ICON_RANKING, POS_Y_ICON_RANKING, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_RANKING + ((mIdx == 1) ? 1 : 0), POS_X_ICON_RANKING, POS_Y_ICON_RANKING, core.gCounter, 0);
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 10 + ((mIdx == 2) ? 1 : 0), POS_X_ICON_OPTION, POS_Y_ICON_OPTION, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_OPTION + ((mIdx == 2) ? 1 : 0), POS_X_ICON_OPTION, POS_Y_ICON_OPTION, core.gCounter, 0);
 			break;
 		case PC_PLAY_SELECT_INI:
 		case PC_PLAY_SELECT:
@@ -486,9 +486,9 @@ public class PhaseMenu extends PhaseBase {
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_PLAYMODE_SELECT, 160, 10, 0, 0);
 			// アイコン
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 0 + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_CHALLENGE_MODE + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 2 + ((mIdx == 1) ? 1 : 0), POS_X_ICON_RANKING, POS_Y_ICON_RANKING, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_FREE_MODE + ((mIdx == 1) ? 1 : 0), POS_X_ICON_RANKING, POS_Y_ICON_RANKING, core.gCounter, 0);
 			break;
 
 		case PC_OPTION_SELECT_INI:
@@ -497,9 +497,9 @@ public class PhaseMenu extends PhaseBase {
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_CAPTION_OPTION_SELECT, 160, 10, 0, 0);
 			// アイコン
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 14 + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_SETTING + ((mIdx == 0) ? 1 : 0), POS_X_ICON_PLAY, POS_Y_ICON_PLAY, core.gCounter, 0);
 			core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_ICON))
-					.drawAnime(g, 12 + ((mIdx == 1) ? 1 : 0), POS_X_ICON_RANKING, POS_Y_ICON_RANKING, core.gCounter, 0);
+					.drawAnime(g, ResH.AN_MENU_IF_ICON_HELP + ((mIdx == 1) ? 1 : 0), POS_X_ICON_RANKING, POS_Y_ICON_RANKING, core.gCounter, 0);
 			break;
 		}
 
@@ -507,7 +507,7 @@ public class PhaseMenu extends PhaseBase {
 		int glass = core.getApp().getSystemFlg(DbH.DB_SYSTEM_FLG_GLASS);
 		// The character frame is offset by the glasses flag.
 		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CH))
-				.drawAnime(g, 0 + glass, POS_X_CH_OPTION, POS_Y_CH_OPTION, core.gCounter, 0);
+				.drawAnime(g, ResH.AN_MENU_CH_GLASS + glass, POS_X_CH_OPTION, POS_Y_CH_OPTION, core.gCounter, 0);
 
 		// フッター
 		core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_CMN_IF)).drawAnime(g, ResH.AN_COMMON_IF_MESSAGE_WINDOW_S, 162, 476, 0, 0);

@@ -129,7 +129,7 @@ public class PhaseRecord extends PhaseBase {
 			mBtnArrowLeft =	new Button();
 			mBtnArrowLeft.setEventId( EVID_BUTTON_ARROW_LEFT );
 			// Takes the DF_IMG_IF slice, so this must come after that image is loaded above.
-			mBtnArrowLeft.setImage( core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), 3, 4 );
+			mBtnArrowLeft.setImage( core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_OPTION_IF_ARROW_LEFT, ResH.AN_OPTION_IF_ARROW_LEFT_PUSHED );
 			mBtnArrowLeft.setPos(33, 110, 60, 45, 68);
 			mBtnArrowLeft.setImageOffset( 10, 10 );
 			add( mBtnArrowLeft );		//選択リストに登録
@@ -140,7 +140,7 @@ public class PhaseRecord extends PhaseBase {
 			//選択リストの右矢印ボタンを生成
 			mBtnArrowRight =	new Button();
 			mBtnArrowRight.setEventId( EVID_BUTTON_ARROW_RIGHT );
-			mBtnArrowRight.setImage( core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), 5, 6 );
+			mBtnArrowRight.setImage( core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_OPTION_IF_ARROW_RIGHT, ResH.AN_OPTION_IF_ARROW_RIGHT_PUSHED );
 			mBtnArrowRight.setPos( 285, 110, 60, 45, 68);
 			mBtnArrowRight.setImageOffset( 10, 10 );
 			add( mBtnArrowRight );		//選択リストに登録

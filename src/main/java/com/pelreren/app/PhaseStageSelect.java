@@ -663,7 +663,7 @@ public class PhaseStageSelect extends PhaseBase {
                 }
                 dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, type, posX, POS_Y_ICON_STAGE, mIdx == i ? 1 : 0, 0);
                 // The number is 1-based and is drawn 60 px left of the icon and 30 px above it.
-                core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), 6, i + 1, posX - 60, POS_Y_ICON_STAGE - 30, 3, 20, false);
+                core.getApp().drawImageNum(g, dc.getSlice(mDf.getId(DF_IMG_IF)), ResH.AN_SELECT_IF_STAGE_NUMBER_A, i + 1, posX - 60, POS_Y_ICON_STAGE - 30, 3, 20, false);
                 posX += POS_C_ICON_STAGE;
             }
             
@@ -683,7 +683,7 @@ public class PhaseStageSelect extends PhaseBase {
             
             // 難易度選択
             dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_BASE, 0, 85, 0, 0);
-            dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, 2 + glass, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
+            dc.getSlice(mDf.getId(DF_IMG_CH)).drawAnime(g, ResH.AN_SELECT_CH_B_GLASS + glass, POS_X_CH_POSX, POS_Y_CH_POSY, core.gCounter, 0);
             
             // かんたんアイコン
             dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_ICON_EASY, POS_X_ICON_EASY, POS_Y_ICON_EASY, mIdx == 0 ? 1 : 0, 0);

@@ -105,15 +105,15 @@ public class Dialog extends Component {
 		// button, which covers x 22..110 and y 188..220. POS_X_TITLE and POS_X_BTN_OK (116) are
 		// half of COMPONENT_WIDTH (232).
 		mButtons[BTN_ID_YES].setPos(POS_X_BTN_YES, POS_Y_BTN_YES, POS_W_BTN_YES, POS_H_BTN_YES, 66);
-		mButtons[BTN_ID_YES].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)), 15, 16);
+		mButtons[BTN_ID_YES].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)), ResH.AN_COMMON_IF_DIALOG_BTN_YES, ResH.AN_COMMON_IF_DIALOG_BTN_YES_PUSHED);
 
 		mButtons[BTN_ID_NO].setEventId(EVID_BUTTON_NO);
 		mButtons[BTN_ID_NO].setPos(POS_X_BTN_NO, POS_Y_BTN_NO, POS_W_BTN_NO, POS_H_BTN_NO, 66);
-		mButtons[BTN_ID_NO].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)), 17, 18);
+		mButtons[BTN_ID_NO].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)), ResH.AN_COMMON_IF_DIALOG_BTN_NO, ResH.AN_COMMON_IF_DIALOG_BTN_NO_PUSHED);
 		
 		mButtons[BTN_ID_OK].setEventId(EVID_BUTTON_OK);
 		mButtons[BTN_ID_OK].setPos(POS_X_BTN_OK, POS_Y_BTN_OK, POS_W_BTN_OK, POS_H_BTN_OK, 66);
-		mButtons[BTN_ID_OK].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)), 13, 14);
+		mButtons[BTN_ID_OK].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF_DIALOG)), ResH.AN_COMMON_IF_DIALOG_BTN_OK, ResH.AN_COMMON_IF_DIALOG_BTN_OK_PUSHED);
 		
 		super.setPos(44, 120, COMPONENT_WIDTH, COMPONENT_HEIGHT);
 		

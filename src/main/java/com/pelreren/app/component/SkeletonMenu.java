@@ -91,7 +91,7 @@ public class SkeletonMenu extends Component {
                         buttons[i].setEventId(EVID_BUTTON + i);
                         // Button i uses image indices i + 1 and i + 6, so indices 1–10 belong to
                         // buttons and index 0 is the background drawn in onDraw.
-                        buttons[i].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), i + 1, i + 6);
+                        buttons[i].setImage(core.getApp().getDataCache().getSlice(mDf.getId(DF_IMG_IF)), i + ResH.AN_GAME_IF_MENU_BUTTON_OPTION, i + ResH.AN_GAME_IF_MENU_BUTTON_OPTION_PUSHED);
                         buttons[i].setPos(160, 80 + i * 50, 175, 30, 65);
                         add(buttons[i]);
                 }
