@@ -270,7 +270,7 @@ public class PhaseHelp extends PhaseBase
 
 		// Column 1 of a help entry holds the detail text. Column 0 holds the title and column 2
 		// the page label drawn in onDraw.
-		String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx, 1);//詳細情報を取得
+		String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx, DbH.DB_HELP_TEXT);//詳細情報を取得
 		mTextArea.setText(str);
 		core.getApp().addSeeHelpNum(mIdx);
 	}
@@ -299,7 +299,7 @@ public class PhaseHelp extends PhaseBase
 							// The text is set and the visit is recorded before switching to the
 							// detail state, so the first detail frame already has its content.
 							mIdx = i;
-							String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx, 1);//詳細情報を取得
+							String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx, DbH.DB_HELP_TEXT);//詳細情報を取得
 							mTextArea.setText(str);
 							core.getApp().addSeeHelpNum(mIdx);//ヘルプの訪問を記録
 							mBtnArrowLeft.enable(true);
@@ -409,19 +409,19 @@ public class PhaseHelp extends PhaseBase
 
 			for(int i = 0; i <= 5; i++){
 				dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_OPTION_IF_LABEL, POS_X_LIST_LABEL, POS_Y_LIST_LABEL + 46 * i, 0, 0);//リストボタン
-				str = dc.getDb(mDf.getId(DF_DB_HELP)).getStr(i,0);
+				str = dc.getDb(mDf.getId(DF_DB_HELP)).getStr(i,DbH.DB_HELP_TITLE);
 				core.drawString(g, str, POS_X_LIST_MSG, POS_Y_LIST_MSG + 46 * i, 68);
 			}
 			break;
 		case PC_DETAIL://ヘルプの描画
 			//ヘルプのタイトルをロード
-			str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx,0);
+			str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx,DbH.DB_HELP_TITLE);
 			//タイトル
 			g.setColor(AppMain.COLOR_MESSAGE);
 			core.drawString(g, str, POS_X_LIST_TITLE, POS_Y_LIST_TITLE, 65);//タイトルを描画
 
 			//ページ数を更新
-			str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx,2);//詳細ページ数の値を取得
+			str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_HELP)).getStr(mIdx,DbH.DB_HELP_PAGE);//詳細ページ数の値を取得
 			core.drawString(g, str, POS_X_DETAIL_PAGE, POS_Y_DETAIL_PAGE, 65);
 
 			break;

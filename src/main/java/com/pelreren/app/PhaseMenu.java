@@ -208,7 +208,7 @@ public class PhaseMenu extends PhaseBase {
 					break;
 				}
 				// データベースメッセージデータ取得 メッセージテキスト変更
-				mMessage = strDb.getStr(messageId, 0);
+				mMessage = strDb.getStr(messageId, DbH.DB_STRING_STRING);
 			} else {
 				core.playSe(AppMain.SND_SE_PUSH);
 				switch (getPc()) {

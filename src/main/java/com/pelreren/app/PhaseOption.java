@@ -173,7 +173,7 @@ public class PhaseOption extends PhaseBase {
 				mIdx = i;
 				// データベースメッセージデータ取得
 				int relation = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION))
-						.getInt(mIdx, 2);
+						.getInt(mIdx, DbH.DB_OPTION_FLG);
 				// The switch is split in halves 37 wide. The left half (x 218-255) sets the flag
 				// to 0 and the right half (255-292) sets it to 1.
 				if (Util.isHitRect(x, y, POS_X_OPT_ITEM, POS_Y_OPT_ITEM + i * POS_H_OPT_ITEM, POS_W_OPT_ITEM / 2,
@@ -245,18 +245,18 @@ public class PhaseOption extends PhaseBase {
 		for (int i = 0; i <= 2; i++) {
 			// フォントカラーセット
 			g.setColor(AppMain.COLOR_MESSAGE);
-			core.drawString(g, dc.getDb(mDf.getId(DF_DB_OPTION)).getStr(i, 0), POS_X_OPT_TITLE, POS_Y_OPT_TITLE
+			core.drawString(g, dc.getDb(mDf.getId(DF_DB_OPTION)).getStr(i, DbH.DB_OPTION_TITLE), POS_X_OPT_TITLE, POS_Y_OPT_TITLE
 					+ i * POS_H_OPT_ITEM, 17);
 
 			// データベースメッセージデータ取得
-			int relation = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION)).getInt(i, 2);
+			int relation = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION)).getInt(i, DbH.DB_OPTION_FLG);
 			// The switch frame follows the current flag value.
 			dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_OPTION_IF_SWITCH, POS_X_OPT_ITEM, POS_Y_OPT_ITEM + i * POS_H_OPT_ITEM,
 					core.getApp().getSystemFlg(relation), 0);
 		}
 
 		// データベースメッセージデータ取得
-		String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION)).getStr(mIdx, 1);
+		String str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_OPTION)).getStr(mIdx, DbH.DB_OPTION_TEXT);
 
 		// フォントカラーセット
 		g.setColor(AppMain.COLOR_MESSAGE);

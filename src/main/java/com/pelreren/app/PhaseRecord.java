@@ -277,8 +277,8 @@ public class PhaseRecord extends PhaseBase {
 		}
 		// The text is shown when the record type is normal or its unlock flag is 1; otherwise it
 		// stays masked.
-		if( core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, 2 ) == GAME_RECORD_NORMAL || core.getApp().getGameRedord( mIdx ) == 1 ) {
-			text += core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, 1 );
+		if( core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, DbH.DB_GAME_RECORD_TYPE ) == GAME_RECORD_NORMAL || core.getApp().getGameRedord( mIdx ) == 1 ) {
+			text += core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, DbH.DB_GAME_RECORD_DESC );
 		}else{
 			text += "？？？？？？？？？？？？？？？";
 		}
@@ -318,8 +318,8 @@ public class PhaseRecord extends PhaseBase {
 						}else {
 							text = String.format( "No.%d\n", mIdx+1-RECORD_RANKING_NUM );
 						}
-						if( core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, 2 ) == GAME_RECORD_NORMAL || core.getApp().getGameRedord( mIdx ) == 1 ) {
-							text += core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, 1 );
+						if( core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, DbH.DB_GAME_RECORD_TYPE ) == GAME_RECORD_NORMAL || core.getApp().getGameRedord( mIdx ) == 1 ) {
+							text += core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, DbH.DB_GAME_RECORD_DESC );
 						}else{
 							text += "？？？？？？？？？？？？？？？";
 						}
@@ -429,12 +429,12 @@ public class PhaseRecord extends PhaseBase {
 							continue;
 						}
 
-						int type = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( i, 2 );
+						int type = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( i, DbH.DB_GAME_RECORD_TYPE );
 						int view = core.getApp().getGameRedord( i );
 						dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, ResH.AN_OPTION_IF_LABEL, POS_X_LIST_LABEL, POS_Y_LIST_SCRL + ofsY + ( cntPos * POS_H_LIST_SCRL_IN ), 0, 0 );
 
 						if( type == GAME_RECORD_NORMAL || view == 1 )
-							str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( i, 0 );
+							str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( i, DbH.DB_GAME_RECORD_TITLE );
 						else
 							str = "？？？";
 
@@ -455,14 +455,14 @@ public class PhaseRecord extends PhaseBase {
 				}else{
 					model = mIdx-RECORD_RANKING_NUM;
 				}
-				str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, 0 );
+				str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, DbH.DB_GAME_RECORD_TITLE );
 
-				int type = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, 2 );
+				int type = core.getApp().getDataCache().getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getInt( mIdx, DbH.DB_GAME_RECORD_TYPE );
 				int view = core.getApp().getGameRedord( mIdx );
 				dc.getSlice( mDf.getId( DF_IMG_IF ) ).drawAnime( g, ResH.AN_OPTION_IF_LABEL, POS_X_LIST_LABEL, POS_Y_LIST_SCRL + POS_OY_LIST_MSG, 0, 0 );
 
 				if( type == GAME_RECORD_NORMAL || view == 1 )
-					str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, 0 );
+					str = dc.getDb( mDf.getId( DF_DB_GAME_RECORD ) ).getStr( mIdx, DbH.DB_GAME_RECORD_TITLE );
 				else
 					str = "？？？";
 

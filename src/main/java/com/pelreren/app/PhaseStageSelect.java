@@ -739,7 +739,7 @@ public class PhaseStageSelect extends PhaseBase {
                  
             // 難易度 & ベストタイム
             core.drawString(g, "難易度", POS_X_MSG_LEVEL_TITLE, POS_Y_MSG_LEVEL_TITLE, 17);
-            i = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STAGE)).getInt(mIdx,0);
+            i = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STAGE)).getInt(mIdx,DbH.DB_CHALLENGE_LEVEL);
             dc.getSlice(mDf.getId(DF_IMG_IF)).drawAnime(g, ResH.AN_SELECT_IF_LEVEL_STAR, POS_X_MSG_LEVEL_ICON, POS_Y_MSG_LEVEL_ICON, i, 0);
             core.drawString(g, "ベストタイム", POS_X_MSG_BEST_TIME_TITLE, POS_Y_MSG_BEST_TIME_TITLE, 17);
             core.drawString(g, mStrBestTime, POS_X_MSG_BEST_TIME, POS_Y_MSG_BEST_TIME, 17);
@@ -771,7 +771,7 @@ public class PhaseStageSelect extends PhaseBase {
             if (core.isTrial() && mIdx >= 1) {
                 str = "体験版はかんたんのみプレイできるわ。\n続きは定期購入をしてから遊んでね。\n";
             } else {
-                str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(i, 0);
+                str = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_STRING)).getStr(i, DbH.DB_STRING_STRING);
             }
             
             // 難易度 & ベストタイム

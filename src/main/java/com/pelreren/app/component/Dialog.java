@@ -1,5 +1,6 @@
 package com.pelreren.app.component;
 
+import com.pelreren.app.DbH;
 import com.pelreren.app.ResH;
 import com.pelreren.app.tools.DataFrame;
 import com.pelreren.fw.Component;
@@ -158,8 +159,8 @@ public class Dialog extends Component {
 		// Columns of a dialog row: 0 is the title, 1 the text, 2 the mode and 3 the start index.
 		final int mode = core.getApp().getDataCache().getDb(mDf.getId(DF_DB_DIALOG)).getInt(dialogId, 2);
 
-			setDialog(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_DIALOG)).getStr(dialogId, 0),
-					core.getApp().getDataCache().getDb(mDf.getId(DF_DB_DIALOG)).getStr(dialogId, 1),
+			setDialog(core.getApp().getDataCache().getDb(mDf.getId(DF_DB_DIALOG)).getStr(dialogId, DbH.DB_DIALOG_TITLE),
+					core.getApp().getDataCache().getDb(mDf.getId(DF_DB_DIALOG)).getStr(dialogId, DbH.DB_DIALOG_TEXT),
 					mode,
 					core.getApp().getDataCache().getDb(mDf.getId(DF_DB_DIALOG)).getInt(dialogId, 3));
 	}
