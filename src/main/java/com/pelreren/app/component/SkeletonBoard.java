@@ -1204,7 +1204,7 @@ public class SkeletonBoard extends SkeletonBase {
 			// Zero on a filled cell removes its word, which the history keeps as selectHint keeps
 			// it, so undo puts the whole word back. Anything else is a memo entry.
 			boolean isWord = (n == 0 && getCellVal(mField[x][y]) != 0);
-			int hisDir = (isWord ? (mHintWinMode == HINT_STATE_H ? 3 : 1) : SkeletonBoardHistory.HISTORY_DATA_DUMMY);
+			int hisDir = (isWord ? (mHintWinMode == HINT_STATE_H ? DIRECTION_RIGHT : DIRECTION_BOTTOM) : SkeletonBoardHistory.HISTORY_DATA_DUMMY);
 			int hisIdx = (isWord ? getCellHintIndex(mSelectCursor.x, mSelectCursor.y, mSelectDirection) : SkeletonBoardHistory.HISTORY_DATA_DUMMY);
 			// 現在のデータを移動前履歴とする
 			mHistory.set( SkeletonBoardHistoryData.STATE_UNDO, mSelectCursor.x, mSelectCursor.y, hisDir, hisIdx, mField[x][y], mFieldMemo[x][y]);
